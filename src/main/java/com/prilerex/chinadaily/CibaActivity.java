@@ -155,7 +155,7 @@ public class CibaActivity extends Activity {
 				// The button is enabled only when the file is on disk, not merely when a name came
 				// back. This path has to match the directory openFileOutput writes to.
 				if (FileUtil
-						.checkLocalFileExist("/data/data/com.prilerex.chinadaily/files/"
+						.checkLocalFileExist(getFilesDir() + "/"
 								+ path)) {
 					// Type 1 is US; any other type is treated as UK.
 					if (pronounceType == 1) {
@@ -240,7 +240,7 @@ public class CibaActivity extends Activity {
 				pronounceUSBtn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						playPronounce("/data/data/com.prilerex.chinadaily/files/"
+						playPronounce(getFilesDir() + "/"
 								+ getPronounceFilePath(1));
 					}
 				});
@@ -260,7 +260,7 @@ public class CibaActivity extends Activity {
 				pronounceUKBtn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						playPronounce("/data/data/com.prilerex.chinadaily/files/"
+						playPronounce(getFilesDir() + "/"
 								+ getPronounceFilePath(2));
 					}
 				});
@@ -391,9 +391,9 @@ public class CibaActivity extends Activity {
 			mMediaPlayer.release();
 		}
 		// Removes both clip files so a later screen never finds this word's audio.
-		FileUtil.deleteFile("/data/data/com.prilerex.chinadaily/files/"
+		FileUtil.deleteFile(getFilesDir() + "/"
 				+ getPronounceFilePath(1));
-		FileUtil.deleteFile("/data/data/com.prilerex.chinadaily/files/"
+		FileUtil.deleteFile(getFilesDir() + "/"
 				+ getPronounceFilePath(2));
 	}
 }

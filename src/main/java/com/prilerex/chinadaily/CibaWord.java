@@ -14,7 +14,7 @@ public class CibaWord {
 	/**
 	 * Prefix for the relative mp3 paths given in "ph_en_mp3" and "ph_am_mp3".
 	 */
-	private static final String CIBA_MP3_URL = "http://res.iciba.com/resource/amp3/";
+	private static final String CIBA_MP3_URL = System.getProperty("ciba.mp3.url", "http://res.iciba.com/resource/amp3/");
 
 	public String jsonstr = null;
 

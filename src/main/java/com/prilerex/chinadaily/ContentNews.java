@@ -131,7 +131,7 @@ public class ContentNews extends EngineActivity {
 	
 	public class CibaTask extends AsyncTask <String, Integer, CibaWord> {
 		private static final String CIBA_KEY = "YOUR_CIBA_AUTH_KEY";
-		private static final String CIBA_API = "http://api.iciba.com/renminribao/search.php";
+		private static final String CIBA_API = System.getProperty("ciba.api", "http://api.iciba.com/renminribao/search.php");
         @Override
         protected void onPreExecute() {
             super.onPreExecute();

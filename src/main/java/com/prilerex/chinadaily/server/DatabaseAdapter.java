@@ -1238,7 +1238,7 @@ public class DatabaseAdapter
 		String path = fetchImage(url);
 		if(null != path)
 		{
-			FileUtil.deleteFile("/data/data/com.prilerex.chinadaily/files/" + path);
+			FileUtil.deleteFile(mCtx.getFilesDir() + "/" + path);
 			
 			result = mDb.delete(IMAGE_TABLE_NAME, IMAGE_URL + "=?", new String[]{url}) > 0;
 		}
@@ -1287,7 +1287,7 @@ public class DatabaseAdapter
 		while(it.hasNext())
 		{
 			Entry<String, String> entry = it.next();
-			FileUtil.deleteFile("/data/data/com.prilerex.chinadaily/files/" + entry.getValue());
+			FileUtil.deleteFile(mCtx.getFilesDir() + "/" + entry.getValue());
 		}
 		
 		return mDb.delete(IMAGE_TABLE_NAME, null, null) > 0;

@@ -40,14 +40,14 @@ public class ImageEngine {
     }
 
     /**
-     * The URL is underscored first and then cut by the prefix length. This works because replace
-     * keeps the length the same. Example: prefix + "pics/a.jpg" becomes "pics_a.jpg". A URL
-     * without that prefix loses its first characters instead.
+     * The URL is underscored first and then cut by the length of GET_URL. This works because
+     * replace keeps the length the same. Example: GET_URL + "pics/a.jpg" becomes "pics_a.jpg". A
+     * URL without that prefix loses its first characters instead.
      */
     private String getImageLocalPath(String url) {
         String newurl = url.replace('/', '_');
         StringBuilder local = new StringBuilder(newurl);
-        local.delete(0, "http://iosnews.chinadaily.com.cn/newsdata/".length());
+        local.delete(0, ServerEngine.GET_URL.length());
         return local.toString();
     }
 
@@ -75,7 +75,7 @@ public class ImageEngine {
             if (imgpath == null) {
                 downloadImage(url);
             } else {
-                s = "/data/data/com.prilerex.chinadaily/files/" + imgpath;
+                s = mContext.getFilesDir() + "/" + imgpath;
             }
         }
         return s;
@@ -90,7 +90,7 @@ public class ImageEngine {
         if (url != null && !"".equals(url)) {
             String imgpath = imageCache.get(url);
             if (imgpath != null) {
-                s = "/data/data/com.prilerex.chinadaily/files/" + imgpath;
+                s = mContext.getFilesDir() + "/" + imgpath;
             }
         }
         return s;
@@ -116,7 +116,7 @@ public class ImageEngine {
                 String local = getImageLocalPath(getURL);
                 // If the file is already on disk, the fetch is skipped, but the URL is still
                 // cached, recorded and announced below.
-                if (!FileUtil.checkLocalFileExist("/data/data/com.prilerex.chinadaily/files/" + local)) {
+                if (!FileUtil.checkLocalFileExist(mContext.getFilesDir() + "/" + local)) {
                     URL url = new URL(getURL);
                     HttpURLConnection con = (HttpURLConnection) url.openConnection();
                     con.setDoInput(true);

@@ -35,7 +35,7 @@ public class ServerEngine
 
     private boolean                   mIsNetworkAvailable;
 
-    public final static String        GET_URL                  = "http://news.example/newsdata/";
+    public final static String        GET_URL                  = System.getProperty("newsdata.url", "http://news.example/newsdata/");
     private final static String       BUNDLE_ID                = "YOUR_BUNDLE_ID";
     private final static String       TARGET_ID                = "4.0";
     private final static String       VERSION_ID               = "3.0.0";
