@@ -232,9 +232,6 @@ public class CibaActivity extends Activity {
 			pronounceUS.setText("美: [" + mWord.phoneticSymbolUS + "]  ");
 			if (mWord.pronunciationUS != null
 					&& !"".equals(mWord.pronunciationUS.trim())) {
-				// The button stays unclickable until the download finishes and onPostExecute
-				// enables it.
-				pronounceUSBtn.setClickable(false);
 				usTask = new Mp3DownloaderTask();
 				usTask.execute(1);
 				pronounceUSBtn.setOnClickListener(new View.OnClickListener() {
@@ -244,6 +241,9 @@ public class CibaActivity extends Activity {
 								+ getPronounceFilePath(1));
 					}
 				});
+				// The button stays unclickable until the download finishes and onPostExecute
+				// enables it. After setOnClickListener, which makes a view clickable.
+				pronounceUSBtn.setClickable(false);
 			} else {
 				pronounceUSBtn.setVisibility(View.GONE);
 			}
@@ -254,7 +254,6 @@ public class CibaActivity extends Activity {
 			pronounceUK.setText("英: [" + mWord.phoneticSymbolUK + "]  ");
 			if (mWord.pronunciationUK != null
 					&& !"".equals(mWord.pronunciationUK.trim())) {
-				pronounceUKBtn.setClickable(false);
 				ukTask = new Mp3DownloaderTask();
 				ukTask.execute(2);
 				pronounceUKBtn.setOnClickListener(new View.OnClickListener() {
@@ -264,6 +263,7 @@ public class CibaActivity extends Activity {
 								+ getPronounceFilePath(2));
 					}
 				});
+				pronounceUKBtn.setClickable(false);
 			} else {
 				pronounceUKBtn.setVisibility(View.GONE);
 			}
