@@ -113,7 +113,7 @@ public class ColumnPhoto extends ColumnBase {
                             View view, int position, long id) {
                         unsavingIndex = position;
                         showUnsavePromptDialog();
-                        return false;
+                        return true;
                     }
                 });
             }

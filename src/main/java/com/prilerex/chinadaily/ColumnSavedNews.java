@@ -93,7 +93,7 @@ public class ColumnSavedNews extends ColumnBase {
                         View view, int position, long id) {
                     unsavingIndex = position;
                     showUnsavePromptDialog();
-                    return false;
+                    return true;
                 }
             });
 
