@@ -46,6 +46,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.Locale;
+import java.util.concurrent.Executors;
 
 public final class StubServer {
 
@@ -62,6 +63,12 @@ public final class StubServer {
                 exchange.close();
             }
         });
+        // Requests are served side by side, as the engine's image downloads come.
+        server.setExecutor(Executors.newCachedThreadPool(runnable -> {
+            Thread thread = new Thread(runnable);
+            thread.setDaemon(true);
+            return thread;
+        }));
         server.start();
         return server;
     }
