@@ -80,6 +80,8 @@ public class StubNews {
 	 * its Top News list has rows.
 	 */
 	public static MainActivity launch() {
+		// A new process has no image threads; the pool, a static, would carry over the last test's.
+		com.prilerex.chinadaily.util.ThreadPoolUtil.terminate();
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		final Intent[] next = new Intent[1];
 		await(() -> (next[0] = shadowOf(welcome).getNextStartedActivity()) != null);

@@ -42,19 +42,13 @@ class Screen {
 		this.main = controller.get();
 	}
 
-	/**
-	 * Serves the sample news. Robolectric's stand-in for Gallery.setSelection reports the selection
-	 * at once, before the video column has made its pager; Android reports it after the next
-	 * layout, and so does Robolectric with this property.
-	 */
+	/** Serves the sample news. */
 	static void setUpHost() throws Exception {
 		StubNews.start(StubNews.NEWS);
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 	}
 
 	static void tearDownHost() {
 		StubNews.stop();
-		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	/**

@@ -27,12 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Test helper: the steps a user takes between the screens, and what the screens show. */
 class Reading {
-	/**
-	 * Robolectric's Gallery reports a new selection at once, Android's at its next layout; the
-	 * video column relies on Android's order. Set while a test class opens the video column.
-	 */
-	static final String REAL_SPINNER = "robolectric.useRealSpinnerSelection";
-
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -36,12 +36,10 @@ public class SavedItemsTest {
 	@BeforeClass
 	public static void serve() throws Exception {
 		StubNews.start(StubNews.NEWS);
-		System.setProperty(REAL_SPINNER, "true");
 	}
 
 	@AfterClass
 	public static void stop() {
-		System.clearProperty(REAL_SPINNER);
 		StubNews.stop();
 	}
 

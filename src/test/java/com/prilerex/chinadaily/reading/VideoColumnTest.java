@@ -26,12 +26,10 @@ public class VideoColumnTest {
 	@BeforeClass
 	public static void serve() throws Exception {
 		StubNews.start(StubNews.NEWS);
-		System.setProperty(REAL_SPINNER, "true");
 	}
 
 	@AfterClass
 	public static void stop() {
-		System.clearProperty(REAL_SPINNER);
 		StubNews.stop();
 	}
 
