@@ -1,10 +1,17 @@
 // Stand-in for the Sina Weibo SDK entry point (com.weibo.sdk.android.Weibo).
-// Sign-in is not available here: authorize answers onWeiboException on the main thread.
+// The real SDK signs the user in on Weibo's own page. Here signing in needs only a network: with
+// one, authorize answers onComplete with a new token, valid for a day, for user 1; without one, it
+// answers onError, as the page does when it cannot load. Answers come on the main thread.
 package com.weibo.sdk.android;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+
+import java.util.UUID;
 
 public class Weibo {
 	private static Weibo mInstance;
@@ -17,9 +24,20 @@ public class Weibo {
 	}
 
 	public void authorize(Context context, final WeiboAuthListener listener) {
+		NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.getActiveNetworkInfo();
+		final boolean online = network != null && network.isConnected();
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				listener.onWeiboException(new WeiboException("Weibo sign-in is not available"));
+				if (online) {
+					Bundle values = new Bundle();
+					values.putString("access_token", UUID.randomUUID().toString());
+					values.putString("expires_in", "86400");
+					values.putString("uid", "1");
+					listener.onComplete(values);
+				} else {
+					listener.onError(new WeiboDialogError("Network not available"));
+				}
 			}
 		});
 	}

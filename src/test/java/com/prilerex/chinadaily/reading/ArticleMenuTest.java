@@ -100,10 +100,11 @@ public class ArticleMenuTest {
 		assertEquals(Intent.ACTION_SEND, email.getAction());
 		assertTrue(email.getStringExtra(Intent.EXTRA_SUBJECT).endsWith(": " + TITLE));
 		assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains(TITLE + "\n" + URL + "\n"));
-		// Weibo: signing in is refused here, and the user is told so.
+		// Weibo: not signed in yet, so the user signs in first and then the composer opens.
 		menu(reader, 4);
 		idle();
-		assertEquals("Weibo sign-in failed: Weibo sign-in is not available", ShadowToast.getTextOfLatestToast());
+		assertEquals("Signed in to Weibo.", ShadowToast.getTextOfLatestToast());
+		assertEquals(WeiboShareActivity.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
 		menu(reader, 5);
 		Intent browser = shadowOf(reader).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());

@@ -26,30 +26,30 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Test helper: the steps a user takes between the screens, and what the screens show. */
-class Reading {
-	static void idle() {
+public class Reading {
+	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The screen the activity started, of the given class, as Android starts it. */
-	static <T extends Activity> T follow(Activity from, Class<T> screen) {
+	public static <T extends Activity> T follow(Activity from, Class<T> screen) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, next).setup().get();
 	}
 
 	/** Taps a row of the column menu's top list (0 Top News, 1 Special, 2 Photo, 3 Video). */
-	static void menuRow(MainActivity main, int row) {
+	public static void menuRow(MainActivity main, int row) {
 		tapRow((ListView) main.findViewById(R.id.list_top), row);
 		idle();
 	}
 
-	static void tapRow(ListView list, int position) {
+	public static void tapRow(ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
 	/** The content of the popup last shown. */
-	static View popup() {
+	public static View popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
@@ -81,15 +81,15 @@ class Reading {
 	}
 
 	/** The rows of the popup menu on screen. */
-	static ListView popupMenu() {
+	public static ListView popupMenu() {
 		return (ListView) popup().findViewById(R.id.list_menu);
 	}
 
-	static String rowText(ListView list, int position, int textId) {
+	public static String rowText(ListView list, int position, int textId) {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(textId)).getText().toString();
 	}
 
-	static void titlebarMenu(Activity screen) {
+	public static void titlebarMenu(Activity screen) {
 		screen.findViewById(R.id.titlebar_menu).performClick();
 	}
 
@@ -115,7 +115,7 @@ class Reading {
 	}
 
 	/** The HTML the page's web view was last given, or null when the page has no web view. */
-	static String html(View page) {
+	public static String html(View page) {
 		ViewGroup container = (ViewGroup) page.findViewById(R.id.news_container);
 		if (container.getChildCount() == 0)
 			return null;
@@ -123,7 +123,7 @@ class Reading {
 	}
 
 	/** The reader page that shows the article with this title in its web view. */
-	static View readerPage(Activity reader, String title) {
+	public static View readerPage(Activity reader, String title) {
 		ViewGroup pager = (ViewGroup) reader.findViewById(R.id.pager_news);
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			String html = html(pager.getChildAt(i));
