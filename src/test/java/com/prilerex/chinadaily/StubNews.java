@@ -77,7 +77,7 @@ public class StubNews {
 
 	/**
 	 * Starts the app as the launcher does, lets the splash pass and returns the main screen once
-	 * its Top News list has rows.
+	 * its Top News list has rows and every column has its articles.
 	 */
 	public static MainActivity launch() {
 		// A new process has no image threads; the pool, a static, would carry over the last test's.
@@ -90,6 +90,9 @@ public class StubNews {
 			android.widget.ListView list = (android.widget.ListView) main.get().findViewById(R.id.list_news);
 			return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 1;
 		});
+		com.prilerex.chinadaily.server.ServerEngine engine = ((DailyApplication) main.get().getApplication()).getEngine();
+		await(() -> engine.getColumns().stream().allMatch(engine::hasColumnArticleData)
+				&& engine.getSpecials().stream().allMatch(engine::hasColumnArticleData));
 		return main.get();
 	}
 
