@@ -106,6 +106,7 @@ public class MainActivity extends ColumnActivity {
 		dlgbuilder.setPositiveButton(message.linkButtonName, listener);
 		dlgbuilder.setNegativeButton(message.cancelButtonName, listener);
 		messageLink = message.link;
+		dlgbuilder.setCancelable(false);
 		dlgbuilder.create().show();
 	}
 

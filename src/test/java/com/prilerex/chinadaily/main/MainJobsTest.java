@@ -200,6 +200,24 @@ public class MainJobsTest {
 	}
 
 	@Test
+	public void backDoesNotCloseAServerMessageSoTheColumnsStillCome() throws Exception {
+		StubNews.start(new File("stubs/newsdata-message"), StubNews.NEWS);
+		StubNews.Recorder engine = new StubNews.Recorder((DailyApplication) RuntimeEnvironment.getApplication());
+		Screen s = Screen.start();
+		engine.await(103, -1);
+		AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+		first.onBackPressed();
+		idle(0);
+		assertTrue(first.isShowing());
+
+		first.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle(0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle(0);
+		StubNews.await(() -> s.newsList() != null && s.newsList().getCount() > 1);
+	}
+
+	@Test
 	public void withoutNetworkTheAppStartsFromItsCacheOrSaysItCannotStart() {
 		Screen.network(false);
 		Screen none = Screen.start();

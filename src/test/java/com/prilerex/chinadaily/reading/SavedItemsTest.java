@@ -102,6 +102,6 @@ public class SavedItemsTest {
 		longPressAndUnsave(main, grid, 0, "Unsave this album?");
 		assertEquals(1, grid.getAdapter().getCount());
 
-		assertTrue(saved(main, R.id.btn_video).startsWith("Night market street food tour\n"));
+		assertTrue(saved(main, R.id.btn_video).startsWith("Play\nNight market street food tour\n"));
 	}
 }

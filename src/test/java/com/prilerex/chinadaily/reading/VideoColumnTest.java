@@ -40,7 +40,7 @@ public class VideoColumnTest {
 		ViewPager pager = (ViewPager) main.findViewById(R.id.video_pager);
 		Gallery gallery = (Gallery) main.findViewById(R.id.video_gallery);
 		View page = pager.findViewById(0);
-		assertEquals("Pandas enjoy their new enclosure\nBy Video desk\n"
+		assertEquals("Play\nPandas enjoy their new enclosure\nBy Video desk\n"
 				+ "Two young pandas explore their new home at the breeding centre.\n", texts(page));
 		awaitImage((ImageView) page.findViewById(R.id.image_picture));
 		awaitImage((ImageView) gallery.getChildAt(1));
