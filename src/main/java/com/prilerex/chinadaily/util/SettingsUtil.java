@@ -121,6 +121,11 @@ public class SettingsUtil {
 		}
 	}
 	
+	public static void setLoginFacebook(Context ctx, boolean login){
+		SharedPreferences sp = ctx.getSharedPreferences(CHINADAILY, 0);
+		sp.edit().putBoolean("facebook", login).commit();
+	}
+	
 	/**
 	 * arg1 is the SETTINGS_* id and arg2 the new value, with booleans sent as 1 or 0. The
 	 * application context must be a DailyApplication, or the cast throws.
