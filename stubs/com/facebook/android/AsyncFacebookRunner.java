@@ -1,7 +1,7 @@
 // Stand-in for the Facebook SDK's Graph API runner (com.facebook.android.AsyncFacebookRunner).
 // Each call answers on its own thread, as the real runner does. A "me/feed" POST with a valid token
 // keeps the post (message and picture URL) in memory, in posts, and answers its id; without one it
-// answers an OAuth error. Every other request answers that it is not available. logout forgets the
+// answers an error. Every other request answers that it is not available. logout forgets the
 // token.
 package com.facebook.android;
 
@@ -46,10 +46,10 @@ public class AsyncFacebookRunner {
 
 	private JSONObject answer(String graphPath, Bundle parameters, String httpMethod) throws JSONException {
 		if (!"me/feed".equals(graphPath) || !"POST".equals(httpMethod)) {
-			return error("GraphMethodException", "Facebook " + graphPath + " is not available");
+			return error("Facebook " + graphPath + " is not available");
 		}
 		if (!mFacebook.isSessionValid()) {
-			return error("OAuthException", "An active access token must be used");
+			return error("An active access token must be used");
 		}
 		synchronized (posts) {
 			posts.add(new String[] { parameters.getString("message"), parameters.getString("picture") });
@@ -57,8 +57,8 @@ public class AsyncFacebookRunner {
 		}
 	}
 
-	private static JSONObject error(String type, String message) throws JSONException {
-		return new JSONObject().put("error", new JSONObject().put("type", type).put("message", message));
+	private static JSONObject error(String message) throws JSONException {
+		return new JSONObject().put("error", new JSONObject().put("message", message));
 	}
 
 	public void logout(Context context, final RequestListener listener) {

@@ -51,22 +51,18 @@ public class Facebook {
 		return mAccessToken != null && System.currentTimeMillis() < mAccessExpires;
 	}
 
-	static boolean isOnline(Context context) {
-		NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
-				.getActiveNetworkInfo();
-		return network != null && network.isConnected();
-	}
-
 	public void authorize(Activity activity, String[] permissions, final DialogListener listener) {
-		final boolean online = isOnline(activity);
+		NetworkInfo network = ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.getActiveNetworkInfo();
+		final boolean online = network != null && network.isConnected();
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				if (online) {
-					Bundle values = new Bundle();
-					values.putString("access_token", UUID.randomUUID().toString());
-					values.putString("expires_in", "86400");
-					setAccessToken(values.getString("access_token"));
+					setAccessToken(UUID.randomUUID().toString());
 					setAccessExpires(System.currentTimeMillis() + 86400 * 1000L);
+					Bundle values = new Bundle();
+					values.putString("access_token", mAccessToken);
+					values.putString("expires_in", "86400");
 					listener.onComplete(values);
 				} else {
 					listener.onError(new DialogError("Network not available"));
