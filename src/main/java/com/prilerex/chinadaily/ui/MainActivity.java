@@ -1319,11 +1319,14 @@ public class MainActivity extends BaseActivity {
 
 	/**
 	 * executors is created on the fetch thread, so it is still null if the activity is destroyed
-	 * before fetchDatas has run.
+	 * before fetchDatas has run. The launcher timer and the delayed fetch are dropped, so neither
+	 * runs on a destroyed activity.
 	 */
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (handler != null) handler.removeCallbacks(runnable);
+		taskHandler.removeCallbacksAndMessages(null);
 		if (executors != null) {
 			executors.shutdown();
 		}

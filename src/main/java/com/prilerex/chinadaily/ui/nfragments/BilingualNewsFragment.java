@@ -54,10 +54,10 @@ public class BilingualNewsFragment extends NewsFragment implements AdapterView.O
     private AsyncTask<Void, Void, State> task;
 
     /**
-     * This flag is static, so every instance of this fragment shares it. It is set on pause and
-     * cleared on destroy, so onResume fetches only until the first pause.
+     * Each instance has its own flag. It is set on pause and cleared on destroy, so onResume
+     * fetches only until this instance's first pause.
      */
-    private static Boolean exitFlag = false;
+    private Boolean exitFlag = false;
 
     private String columnId;
 
@@ -133,21 +133,24 @@ public class BilingualNewsFragment extends NewsFragment implements AdapterView.O
                         Log.d("integer++", integer + "");
                         pagnation = String.valueOf(next);
                         Log.d("pagnation", pagnation);
+                    } else {
+                        listView.getLoadingLayoutProxy().setReleaseLabel("no more data");
                     }
                     // This runs for any non-null body, whether the page was empty or not.
                     listView.onTrueRefreshComplete();
                 } else {
                     Log.d("ERROR", statusCode + "");
+                    listView.onRefreshComplete();
                 }
             }
 
             @Override
             public void onFailure(Throwable error, String content) {
                 error.printStackTrace();
+                listView.onRefreshComplete();
             }
         });
         Log.d("break", "break");
-        listView.getLoadingLayoutProxy().setReleaseLabel("no more data");
     }
 
     private void loadMoreData() {
@@ -173,6 +176,7 @@ public class BilingualNewsFragment extends NewsFragment implements AdapterView.O
             @Override
             public void onFailure(Throwable error, String content) {
                 error.printStackTrace();
+                listView.onRefreshComplete();
             }
         });
     }
@@ -334,9 +338,8 @@ public class BilingualNewsFragment extends NewsFragment implements AdapterView.O
                     // no network; other errors produce no message.
                     if (getUserVisibleHint() && !NetworkUtils.isNetworkAvailable(getActivity())) {
                         NetworkUtils.noneNetWorkTip(getActivity());
-                        listView.onRefreshComplete();
                     }
-
+                    listView.onRefreshComplete();
                 }
             }
         };

@@ -51,10 +51,10 @@ public class NormalNewsFragment extends NewsFragment implements AdapterView.OnIt
     private AsyncTask<Void, Void, State> task;
 
     /**
-     * This flag is static and shared by every instance of this fragment. It is set on pause and
-     * cleared on destroy, so onResume fetches only until the first pause.
+     * Each instance has its own flag. It is set on pause and cleared on destroy, so onResume
+     * fetches only until this instance's first pause.
      */
-    private static Boolean exitFlag = false;
+    private Boolean exitFlag = false;
 
     private String columnId;
 
@@ -130,21 +130,24 @@ public class NormalNewsFragment extends NewsFragment implements AdapterView.OnIt
                         Log.d("integer++", integer + "");
                         pagnation = String.valueOf(next);
                         Log.d("pagnation", pagnation);
+                    } else {
+                        listView.getLoadingLayoutProxy().setReleaseLabel("no more data");
                     }
                     // This runs for any non-null body, whether the page was empty or not.
                     listView.onTrueRefreshComplete();
                 } else {
                     Log.d("ERROR", statusCode + "");
+                    listView.onRefreshComplete();
                 }
             }
 
             @Override
             public void onFailure(Throwable error, String content) {
                 error.printStackTrace();
+                listView.onRefreshComplete();
             }
         });
         Log.d("break", "break");
-        listView.getLoadingLayoutProxy().setReleaseLabel("no more data");
     }
 
     private void loadMoreData() {
@@ -170,6 +173,7 @@ public class NormalNewsFragment extends NewsFragment implements AdapterView.OnIt
             @Override
             public void onFailure(Throwable error, String content) {
                 error.printStackTrace();
+                listView.onRefreshComplete();
             }
         });
     }
@@ -311,9 +315,8 @@ public class NormalNewsFragment extends NewsFragment implements AdapterView.OnIt
                     // no network; other errors are silent.
                     if (getUserVisibleHint() && !NetworkUtils.isNetworkAvailable(getActivity())) {
                         NetworkUtils.noneNetWorkTip(getActivity());
-                        listView.onRefreshComplete();
                     }
-
+                    listView.onRefreshComplete();
                 }
             }
         };
