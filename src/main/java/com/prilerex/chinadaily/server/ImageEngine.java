@@ -11,11 +11,15 @@ import com.prilerex.chinadaily.util.ThreadPoolUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Resolves image URLs to files in app storage. Files on disk are reused, missing ones are fetched
@@ -26,8 +30,8 @@ public class ImageEngine {
     private Context mContext;
     private Handler mUIHandler;
     private DatabaseAdapter mDbAdapter;
-    private ArrayList<String> imageLoading;
-    private HashMap<String, String> imageCache;
+    private List<String> imageLoading;
+    private Map<String, String> imageCache;
 
     /**
      * The UI handler gets message code 201 with the URL in obj, and it must handle that code to
@@ -54,7 +58,7 @@ public class ImageEngine {
     /**
      * imageLoading keeps a URL that is already being fetched from getting a second thread.
      */
-    private void downloadImage(String url) {
+    private synchronized void downloadImage(String url) {
         if (!imageCache.containsKey(url)) {
             if (!imageLoading.contains(url)) {
                 imageLoading.add(url);
@@ -129,19 +133,29 @@ public class ImageEngine {
                     int nowSize = 0;
                     byte[] buffer = new byte[1024];
                     int len;
-                    while ((len = is.read(buffer)) != -1) {
-                        bos.write(buffer, 0, len);
-                        bos.flush();
-                        nowSize += len;
+                    try {
+                        while ((len = is.read(buffer)) != -1) {
+                            bos.write(buffer, 0, len);
+                            bos.flush();
+                            nowSize += len;
+                        }
+                    } finally {
+                        is.close();
+                        con.disconnect();
                     }
-                    is.close();
-                    con.disconnect();
                     // The whole body sits in memory before the file is opened, so a read that
                     // fails partway writes no file.
                     byte[] imgBytes = bos.toByteArray();
                     FileOutputStream outfile = mContext.openFileOutput(local, Context.MODE_PRIVATE);
-                    outfile.write(imgBytes);
-                    outfile.close();
+                    try {
+                        outfile.write(imgBytes);
+                    } catch (IOException e) {
+                        // A partial file would count as downloaded on the next try.
+                        mContext.deleteFile(local);
+                        throw e;
+                    } finally {
+                        outfile.close();
+                    }
                 }
                 // The URL goes into the cache before it leaves imageLoading, so a check made in
                 // between finds it in one of the two.
@@ -152,6 +166,7 @@ public class ImageEngine {
                 notifyImageDownloaded(imageUrl);
             } catch (Exception e) {
                 Log.e(DEBUG_TAG, "======net error: " + e.toString());
+                imageLoading.remove(imageUrl);
             }
         }
     }
@@ -171,8 +186,8 @@ public class ImageEngine {
      */
     public void start(DatabaseAdapter dbadapter) {
         mDbAdapter = dbadapter;
-        imageLoading = new ArrayList<String>();
-        imageCache = mDbAdapter.fetchAllImages();
+        imageLoading = Collections.synchronizedList(new ArrayList<String>());
+        imageCache = new ConcurrentHashMap<String, String>(mDbAdapter.fetchAllImages());
     }
 
     /**

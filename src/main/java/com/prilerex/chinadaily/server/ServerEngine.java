@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class ServerEngine
 {
@@ -62,7 +63,7 @@ public class ServerEngine
     private HashMap<Integer, ColumnSummary> columnCache;
     private HashMap<Integer, Integer> columnStatuses;
     private HashMap<Integer, ArrayList<String>> articles;
-    private HashMap<String, ArticleSummary> articleCache;
+    private Map<String, ArticleSummary> articleCache;
     private int                       sourceStatus;
 
     public int getRootColumnId()
@@ -95,7 +96,7 @@ public class ServerEngine
         return breakingNews;
     }
 
-    public ArrayList<ArticleSummary> getColumnArticleSummarys(int columnId)
+    public synchronized ArrayList<ArticleSummary> getColumnArticleSummarys(int columnId)
     {
         ArrayList<String> artlist = getColumnArticles(columnId);
 
@@ -139,7 +140,7 @@ public class ServerEngine
         return true;
     }
 
-    public int getArticleIndexInColumn(String path, int id, int columnId)
+    public synchronized int getArticleIndexInColumn(String path, int id, int columnId)
     {
         ArrayList<String> articles = getColumnArticles(columnId);
 
@@ -181,7 +182,7 @@ public class ServerEngine
 
         return article;
     }
-    public ArticleSummary getArticleByIndex(int columnId, int artindex)
+    public synchronized ArticleSummary getArticleByIndex(int columnId, int artindex)
     {
         ArrayList<String> colarticles = articles.get(columnId);
         ArticleSummary summary = null;
@@ -433,7 +434,7 @@ public class ServerEngine
             article.pictures != null &&
             article.pictures.containsKey(media.relatedPictureId))
                url = getArticleImageUrl(article.path, article.articleId, media.relatedPictureId);
-        else if (article.pictures != null)
+        else if (article.pictures != null && !article.pictures.isEmpty())
         {
             Collection<PictureSummary> pictures = article.pictures.values();
             PictureSummary picture = pictures.iterator().next();
@@ -569,7 +570,7 @@ public class ServerEngine
         uimsg.sendToTarget();
     }
 
-    private void downloadColumnThumbs(int columnId)
+    private synchronized void downloadColumnThumbs(int columnId)
     {
         ArrayList<String> colarticles = articles.get(columnId);
         for (int i = 0; i < colarticles.size(); i++)
@@ -645,7 +646,8 @@ public class ServerEngine
     public void switchArticleSave(String articlePath, int articleId)
     {
         ArticleSummary article = getArticleByPathAndId(articlePath, articleId);
-        switchArticleSave(article);
+        if (article != null)
+            switchArticleSave(article);
     }
 
     public void switchArticlePictureSaveByIndex(ArticleSummary article, int pictureIndex)
@@ -731,7 +733,7 @@ public class ServerEngine
         {
             String key = positions.get(i);
             int index = articleCache.get(key).position;
-            articles.add(index, key);
+            articles.add(Math.min(index, articles.size()), key);
         }
 
         positions.clear();
@@ -882,12 +884,14 @@ public class ServerEngine
                             urlConn.getInputStream(), "utf-8"));
                     String lines;
 
-                    while ((lines = in.readLine()) != null) {
-                        response.append(lines);
+                    try {
+                        while ((lines = in.readLine()) != null) {
+                            response.append(lines);
+                        }
+                    } finally {
+                        in.close();
+                        urlConn.disconnect();
                     }
-
-                    in.close();
-                    urlConn.disconnect();
                 } catch (Exception e) {
                     Log.e(DEBUG_TAG, "======net error: " + e.toString());
                 
@@ -921,7 +925,13 @@ public class ServerEngine
                 }
 
                 if (response.length() == 0)
+                {
+                    if (msg.what == MESSAGE_SOURCE_REQUEST)
+                        sourceStatus = STATUS_UPDATED;
+                    else if (msg.what == MESSAGE_COLUMN_REQUEST)
+                        columnStatuses.put(columnId, STATUS_UPDATED);
                     return;
+                }
 
                 Gson gson = new Gson();
 
@@ -1064,9 +1074,12 @@ public class ServerEngine
         
             Collections.sort(columns, new SortColumn());
 
-            columns.add(0, videoid);
-            columns.add(0, photoid);
-            columns.add(0, topnewsid);
+            if (videoid != 0)
+                columns.add(0, videoid);
+            if (photoid != 0)
+                columns.add(0, photoid);
+            if (topnewsid != 0)
+                columns.add(0, topnewsid);
         }
 
 
@@ -1234,7 +1247,7 @@ public class ServerEngine
 
     private void reloadAllArticles(HashMap<String, ArticleSummary> articlemap)
     {
-        articleCache = articlemap;
+        articleCache = new ConcurrentHashMap<String, ArticleSummary>(articlemap);
         
         articles = new HashMap<Integer, ArrayList<String>>();
 
@@ -1265,7 +1278,7 @@ public class ServerEngine
            SortArticleList(colarticles);
         }
     }
-    private void clearColumnArticles(int columnId)
+    private synchronized void clearColumnArticles(int columnId)
     {
         ArrayList<String> colarticles = articles.get(columnId);
 
@@ -1276,7 +1289,7 @@ public class ServerEngine
             colarticles.clear();
         }
     }
-    private void reloadColumnArticles(int columnId, HashMap<Integer, ArticleSummary> articlelist)
+    private synchronized void reloadColumnArticles(int columnId, HashMap<Integer, ArticleSummary> articlelist)
     {
         clearColumnArticles(columnId);
 
@@ -1325,7 +1338,7 @@ public class ServerEngine
         reloadAllArticles(mDbAdapter.fetchAllArticles());
     }
 
-    public void clearCachedData()
+    public synchronized void clearCachedData()
     {
         mDbAdapter.deleteAllNewsData();
 

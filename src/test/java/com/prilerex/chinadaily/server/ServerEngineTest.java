@@ -2,6 +2,7 @@ package com.prilerex.chinadaily.server;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,11 +11,13 @@ import com.google.gson.JsonParser;
 import com.prilerex.chinadaily.DailyApplication;
 import com.prilerex.chinadaily.StubNews;
 import com.prilerex.chinadaily.StubNews.Recorder;
+import com.prilerex.chinadaily.util.ThreadPoolUtil;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,6 +61,17 @@ public class ServerEngineTest {
 		return engine;
 	}
 
+	// A folder to serve before NEWS, with the source's file changed by change.
+	private static File overlay(String file, Consumer<JsonObject> change) throws Exception {
+		File dir = Files.createTempDirectory("news").toFile(), to = new File(dir, SOURCE + "/" + file);
+		JsonObject json = JsonParser.parseString(new String(Files.readAllBytes(new File(StubNews.NEWS, SOURCE + "/" + file).toPath()),
+				StandardCharsets.UTF_8)).getAsJsonObject();
+		change.accept(json);
+		to.getParentFile().mkdirs();
+		Files.write(to.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
+		return dir;
+	}
+
 	private String[] titles(ServerEngine engine) {
 		ArrayList<Integer> ids = engine.getColumns();
 		String[] titles = new String[ids.size()];
@@ -93,20 +107,50 @@ public class ServerEngineTest {
 	@Test
 	public void aColumnTheServerLacksIsAColumnError() throws Exception {
 		// An overlay source.json that lists one column more than the server has.
-		File overlay = Files.createTempDirectory("news").toFile();
-		File source = new File(StubNews.NEWS, SOURCE + "/source.json");
-		JsonObject json = JsonParser.parseString(new String(Files.readAllBytes(source.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-		JsonObject columns = json.getAsJsonObject("columns");
-		JsonObject extra = columns.getAsJsonObject("23").deepCopy();
-		extra.addProperty("columnId", 99);
-		extra.addProperty("title", "Culture");
-		columns.add("99", extra);
-		new File(overlay, SOURCE).mkdirs();
-		Files.write(new File(overlay, SOURCE + "/source.json").toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
-		StubNews.start(overlay, StubNews.NEWS);
+		StubNews.start(overlay("source.json", json -> {
+			JsonObject columns = json.getAsJsonObject("columns");
+			JsonObject extra = columns.getAsJsonObject("23").deepCopy();
+			extra.addProperty("columnId", 99);
+			extra.addProperty("title", "Culture");
+			columns.add("99", extra);
+		}), StubNews.NEWS);
 
 		app.initNetwork();
 		recorder.await(105, 3);
+	}
+
+	@Test
+	public void aSourceWithoutAPhotoColumnAndAnArticlePlacedPastTheEndSync() throws Exception {
+		StubNews.start(overlay("source.json", json -> json.getAsJsonObject("columns").remove("11")),
+				overlay("columns/10_column.json", json -> json.getAsJsonObject("1003").addProperty("position", 9)), StubNews.NEWS);
+		ServerEngine engine = sync();
+
+		assertArrayEquals(new String[] { "Top News", "Video", "China", "Business", "World", "Sports" }, titles(engine));
+		assertEquals("[topnews_1001, topnews_1002, topnews_1006, topnews_1004, topnews_1005, topnews_1003]",
+				engine.getColumnArticles(engine.getRootColumnId()).toString());
+	}
+
+	@Test
+	public void anImageThatFailedToLoadLoadsWhenAskedAgain() throws Exception {
+		ServerEngine engine = sync();
+		ArticleSummary article = engine.getArticleByKey("topnews_1001");
+		StubNews.stop();
+		engine.getArticleThumbnail(article);
+		// The pool's threads, the failed fetch among them, end.
+		ThreadPoolUtil.terminate();
+
+		StubNews.start(StubNews.NEWS);
+		engine.getArticleThumbnail(article);
+		StubNews.await(() -> engine.getArticleImageByKey(engine.getArticleThumbnailKey(article)) != null);
+	}
+
+	@Test
+	public void savingAnArticleNotYetCachedSavesNothing() {
+		ServerEngine engine = sync();
+		engine.clearCachedData();
+		engine.switchArticleSave("topnews", 1001);
+		recorder.await(104, 1001);
+		assertFalse(engine.isArticleSaved(engine.getArticleByKey("topnews_1001")));
 	}
 
 	@Test
