@@ -140,8 +140,9 @@ public class AmazonMapActivity extends MapActivity {
 				itemImage.setImageBitmap(bmp);
 			} else {
 				// No local file yet, so the view is tagged with the engine's key instead of being
-				// given a bitmap.
+				// given a bitmap, and the previous item's picture is cleared.
 				String key = mEngine.getArticleImageKeyById(item.mArticle, item.mId);
+				itemImage.setImageDrawable(null);
 				itemImage.setTag(key);
 			}
         } else {
@@ -171,6 +172,7 @@ public class AmazonMapActivity extends MapActivity {
 					itemImage.setImageBitmap(bmp);
 				} else {
 					String key = mEngine.getArticleThumbnailKey(item.mArticle);
+					itemImage.setImageDrawable(null);
 					itemImage.setTag(key);
 				}
 			}
@@ -297,7 +299,7 @@ public class AmazonMapActivity extends MapActivity {
         
         List<Overlay> mapOverlays = mMapView.getOverlays();  
         BitmapDrawable drawable = (BitmapDrawable) getResources().getDrawable(R.drawable.pic_label);
-        markerHeight = drawable.getBitmap().getWidth();
+        markerHeight = drawable.getBitmap().getHeight();
         drawable.getBounds().height();
         CustomItemizedOverlay itemizedOverlay = new CustomItemizedOverlay(drawable,this); 
         
@@ -310,8 +312,11 @@ public class AmazonMapActivity extends MapActivity {
 
 		mapOverlays.add(itemizedOverlay);
         
-        // No pin matched locationId, so the first pin becomes the start. With no pins at all,
-        // createItem(0) throws IndexOutOfBoundsException.
+        // With no pins at all, there is no start pin and no popup.
+        if (itemizedOverlay.size() == 0) {
+        	return;
+        }
+        // No pin matched locationId, so the first pin becomes the start.
         if (mStartOverlay == null) {
         	mStartOverlay = (NewsOverlayItem)itemizedOverlay.createItem(0);
         }
@@ -401,6 +406,9 @@ public class AmazonMapActivity extends MapActivity {
     @Override
     protected void onDestroy() {
     	super.onDestroy();
+    	if (mMapPopup != null) {
+    		mMapPopup.dismiss();
+    	}
 		// Cached bitmaps are recycled here and must not be drawn afterwards. Null entries come
 		// from failed decodes.
 		Set<Map.Entry<String, Bitmap>> entrySet = bitmaps.entrySet();

@@ -148,8 +148,10 @@ public class ColumnPhoto extends ColumnBase {
     public void updateColumnContent() {
         super.updateColumnContent();
         // Expects createColumnContent to have already built mAdapter.
-        mAdapter.updateArticleList();
-        mAdapter.notifyDataSetChanged();
+        if (!mShowNoContent) {
+            mAdapter.updateArticleList();
+            mAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override

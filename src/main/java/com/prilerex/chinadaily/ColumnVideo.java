@@ -343,9 +343,11 @@ public class ColumnVideo extends ColumnBase {
     
     // The pager count comes from mAdapter, so the list must be reloaded before either adapter is
     // notified.
-    mAdapter.updateArticleList();
-    mAdapter.notifyDataSetChanged();
-    mPagerAdapter.notifyDataSetChanged();
+    if (!mShowNoContent) {
+      mAdapter.updateArticleList();
+      mAdapter.notifyDataSetChanged();
+      mPagerAdapter.notifyDataSetChanged();
+    }
   }
   
   public void updateColumnThumbnails(String imgkey) {
@@ -360,21 +362,21 @@ public class ColumnVideo extends ColumnBase {
   }
   
   public void optionsMenuClicked() {
-    // Menu calls act on the current article with media index 0. They do nothing when no list is
-    // loaded.
-    if (!mShowNoContent && mAdapter.getArticleList() != null) {
+    // Menu calls act on the current article with media index 0. They do nothing until content is
+    // created or while the list holds no current article.
+    if (!mShowNoContent && getHasCreated() && mCurrentIndex < mAdapter.getArticleCount()) {
       videoMenu.switchMenuPopup(mAdapter.getArticleList().get(mCurrentIndex), 0);
     }
   }
   
   public void createOptionsMenu(Menu menu) {
-    if (!mShowNoContent && mAdapter.getArticleList() != null) {
+    if (!mShowNoContent && getHasCreated() && mCurrentIndex < mAdapter.getArticleCount()) {
       videoMenu.createOptionsMenu(menu, mAdapter.getArticleList().get(mCurrentIndex), 0);
     }
   }
   
   public boolean prepareOptionsMenu(Menu menu) {
-    if (!mShowNoContent && mAdapter.getArticleList() != null) {
+    if (!mShowNoContent && getHasCreated() && mCurrentIndex < mAdapter.getArticleCount()) {
       return videoMenu.prepareOptionsMenu(menu, mAdapter.getArticleList().get(mCurrentIndex), 0);
     }
     return false;

@@ -82,8 +82,8 @@ public class DailyApplication extends Application {
 					mTimerHandler.sendMessage(msg);
 				}
 			};
-			// One-shot, not periodic. The handler clears mBreakingTimer and increaseBreakingNews
-			// schedules the next run, giving a 5-second cycle while enabled.
+			// One-shot, not periodic. The handler cancels and clears mBreakingTimer and
+			// increaseBreakingNews schedules the next run, giving a 5-second cycle while enabled.
 			mBreakingTimer.schedule(task, 5000);
 		}
 	}
@@ -143,8 +143,10 @@ public class DailyApplication extends Application {
 		mTimerHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				mBreakingTimer = null;
-				increaseBreakingNews();
+				stopBreakingTimer();
+				if (mShowBreaking) {
+					increaseBreakingNews();
+				}
 			}
 		};
 		mNotifyHandler = new Handler() {

@@ -196,10 +196,11 @@ public class GoogleMapActivity extends MapActivity {
 				}
 				itemImage.setImageBitmap(bmp);
 			} else {
-				// When the file is not on disk, only the key is stored as the view's tag and no
-				// bitmap is set here.
+				// When the file is not on disk, only the key is stored as the view's tag and the
+				// previous item's picture is cleared.
 				String key = mEngine.getArticleImageKeyById(item.mArticle,
 						item.mId);
+				itemImage.setImageDrawable(null);
 				itemImage.setTag(key);
 			}
 		} else {
@@ -227,6 +228,7 @@ public class GoogleMapActivity extends MapActivity {
 					itemImage.setImageBitmap(bmp);
 				} else {
 					String key = mEngine.getArticleThumbnailKey(item.mArticle);
+					itemImage.setImageDrawable(null);
 					itemImage.setTag(key);
 				}
 			} else {
@@ -379,7 +381,7 @@ public class GoogleMapActivity extends MapActivity {
 		List<Overlay> mapOverlays = mMapView.getOverlays();
 		Drawable drawable = (BitmapDrawable) getResources().getDrawable(
 				R.drawable.pic_label);
-		markerHeight = ((BitmapDrawable) drawable).getBitmap().getWidth();
+		markerHeight = ((BitmapDrawable) drawable).getBitmap().getHeight();
 		drawable.getBounds().height();
 		CustomItemizedOverlay itemizedOverlay = new CustomItemizedOverlay(
 				drawable, this);
@@ -391,8 +393,11 @@ public class GoogleMapActivity extends MapActivity {
 		}
 
 		mapOverlays.add(itemizedOverlay);
-		// Without a matching location, the first marker becomes the start item, so at least one
-		// marker must exist at this point.
+		// With no marker at all, there is no start item and no popup.
+		if (itemizedOverlay.size() == 0) {
+			return;
+		}
+		// Without a matching location, the first marker becomes the start item.
 		if (null == mStartOverlay) {
 			mStartOverlay = (NewsOverlayItem) itemizedOverlay.createItem(0);
 		}
@@ -408,17 +413,23 @@ public class GoogleMapActivity extends MapActivity {
 	}
 
 	/**
-	 * Recycles every cached bitmap, so views still holding them must not draw afterwards.
+	 * Recycles every cached bitmap, so views still holding them must not draw afterwards. Null
+	 * entries come from failed decodes.
 	 */
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (null != mMapPopup) {
+			mMapPopup.dismiss();
+		}
 		Set<Map.Entry<String, Bitmap>> entrySet = bitmaps.entrySet();
 		Iterator<Map.Entry<String, Bitmap>> iterator = entrySet.iterator();
 		while (iterator.hasNext()) {
 			Map.Entry<String, Bitmap> entry = iterator.next();
 			Bitmap bitmap = entry.getValue();
-			bitmap.recycle();
+			if (null != bitmap) {
+				bitmap.recycle();
+			}
 		}
 		bitmaps.clear();
 		System.gc();

@@ -28,6 +28,7 @@ import java.util.TimerTask;
 public class WelcomeActivity extends Activity {
     private Context mContext;
     private Handler mTimerHandler;
+    private Timer mTimer;
 
     protected AdCVImage mAdBtn;
 
@@ -36,7 +37,7 @@ public class WelcomeActivity extends Activity {
      * activity switch happen on the main thread.
      */
     private void startLoadingTimer() {
-        Timer timer = new Timer();
+        mTimer = new Timer();
         TimerTask task = new TimerTask() {
             public void run() {
                 Message message = new Message();
@@ -45,7 +46,7 @@ public class WelcomeActivity extends Activity {
             }
         };
         // Delay in milliseconds before leaving the splash screen.
-        timer.schedule(task, 3000);
+        mTimer.schedule(task, 3000);
     }
 
     @Override
@@ -106,6 +107,9 @@ public class WelcomeActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Leaving the splash early (Back) must not open MainActivity later.
+        mTimer.cancel();
+        mTimerHandler.removeMessages(1);
         mAdBtn.stopTimer();
         mAdBtn.release();
     }

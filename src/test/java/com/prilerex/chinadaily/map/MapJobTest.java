@@ -2,6 +2,7 @@ package com.prilerex.chinadaily.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import com.prilerex.chinadaily.R;
 import com.prilerex.chinadaily.StubNews;
 import com.prilerex.chinadaily.server.ServerEngine;
 
+import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 
 import org.junit.AfterClass;
@@ -39,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The map screen, opened from an article's map icon, and the rules that place its pins. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,5 +148,46 @@ public class MapJobTest {
 		assertEquals("Red maple leaves above the trail.", popupText(R.id.text_title));
 		assertEquals(View.GONE, popup().findViewById(R.id.text_description).getVisibility());
 		assertNotNull(((ImageView) popup().findViewById(R.id.image_picture)).getDrawable());
+	}
+
+	@Test
+	public void aGooglePopupShowsNoPictureWhenItsItemHasNoneOnHand() {
+		ServerEngine engine = ((DailyApplication) StubNews.launch().getApplication()).getEngine();
+		StubNews.await(() -> engine.getColumnArticleCount(11) == 3
+				&& engine.getArticleImageById(engine.getArticleByPathAndId("photo", 1101), 113) != null);
+		GoogleMapActivity map = start(GoogleMapActivity.class, map(GoogleMapActivity.class, 11, null, 0, -1));
+		com.google.android.maps.MapView view = (com.google.android.maps.MapView) map.findViewById(R.id.mapView);
+		ImageView image = (ImageView) popup().findViewById(R.id.image_picture);
+		assertNotNull(image.getDrawable());
+
+		// The ridge viewpoint's pictures are not on hand yet.
+		Point pin = view.getProjection().toPixels(new com.google.android.maps.GeoPoint(40005000, 116177000), null);
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, pin.x, pin.y - 4, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, pin.x, pin.y - 4, 0));
+		assertEquals("The valley seen from the top.", popupText(R.id.text_title));
+		assertNull(image.getDrawable());
+	}
+
+	/** Native graphics, as on a device: a file that is no picture decodes to nothing. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aMapOpensWithoutPinsAndTheGoogleMapClosesAfterAThumbnailThatDoesNotDecode() throws Exception {
+		ServerEngine engine = ((DailyApplication) StubNews.launch().getApplication()).getEngine();
+		// 1002 has no locations.
+		GoogleMapActivity none = start(GoogleMapActivity.class, map(GoogleMapActivity.class, -1, "topnews", 1002, -1));
+		com.google.android.maps.MapView view = (com.google.android.maps.MapView) none.findViewById(R.id.mapView);
+		assertEquals(0, ((com.google.android.maps.ItemizedOverlay) view.getOverlays().get(0)).size());
+		AmazonMapActivity amazon = start(AmazonMapActivity.class, map(AmazonMapActivity.class, -1, "topnews", 1002, -1));
+		assertEquals(0, ((ItemizedOverlay) ((MapView) amazon.findViewById(R.id.mapView)).getOverlays().get(0)).size());
+
+		// The boat show's thumbnail, cut off while it downloaded.
+		StubNews.await(() -> engine.getArticleThumbnail(engine.getArticleByPathAndId("topnews", 1005)) != null);
+		new FileOutputStream(engine.getArticleThumbnail(engine.getArticleByPathAndId("topnews", 1005))).close();
+		ActivityController<GoogleMapActivity> map = Robolectric
+				.buildActivity(GoogleMapActivity.class, map(GoogleMapActivity.class, -1, "topnews", 1005, 92)).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Ferry terminal", popupText(R.id.text_title));
+		map.pause().stop().destroy();
 	}
 }

@@ -2,6 +2,7 @@ package com.prilerex.chinadaily.reading;
 
 import static com.prilerex.chinadaily.reading.Reading.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,11 @@ import android.view.View;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
+import com.prilerex.chinadaily.DailyApplication;
 import com.prilerex.chinadaily.MainActivity;
 import com.prilerex.chinadaily.R;
 import com.prilerex.chinadaily.StubNews;
+import com.prilerex.chinadaily.server.ServerEngine;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -70,5 +73,30 @@ public class VideoColumnTest {
 		tapRow(popupMenu(), 1);
 		assertTrue(shadowOf(main).getNextStartedActivity().getStringExtra("sms_body")
 				.contains("\nPandas enjoy their new enclosure\n"));
+	}
+
+	@Test
+	public void offlineAfterTheCacheIsClearedTheVideoMenuWaitsForArticlesAndEmptySavedColumnsStay() {
+		MainActivity main = StubNews.launch();
+		ServerEngine engine = ((DailyApplication) main.getApplication()).getEngine();
+		StubNews.setNetwork(main, false);
+		menuRow(main, 3);
+		engine.clearCachedData();
+		idle();
+		assertEquals(0, ((ViewPager) main.findViewById(R.id.video_pager)).getAdapter().getCount());
+		main.findViewById(R.id.titlebar_settings).performClick();
+
+		for (int button : new int[] { R.id.btn_photo, R.id.btn_video }) {
+			main.findViewById(button).performClick();
+			idle();
+			engine.clearCachedData();
+			idle();
+		}
+		assertEquals("No saved videos yet.\n", texts(main.findViewById(R.id.column_page)));
+
+		// Opened again, the Video column waits for its articles.
+		menuRow(main, 3);
+		main.findViewById(R.id.titlebar_settings).performClick();
+		assertNull(main.findViewById(R.id.video_pager));
 	}
 }
