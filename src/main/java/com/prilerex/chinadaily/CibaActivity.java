@@ -94,6 +94,7 @@ public class CibaActivity extends Activity {
 		@Override
 		protected String doInBackground(Integer... params) {
 			String local = null, mp3url = null;
+			HttpURLConnection con = null;
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			try {
 				// Kept in a field because onPostExecute needs it to pick which button to enable.
@@ -109,7 +110,7 @@ public class CibaActivity extends Activity {
 				}
 				if (local != null && mp3url != null) {
 					URL url = new URL(mp3url);
-					HttpURLConnection con = (HttpURLConnection) url
+					con = (HttpURLConnection) url
 							.openConnection();
 					con.setDoInput(true);
 					con.connect();
@@ -125,13 +126,15 @@ public class CibaActivity extends Activity {
 						nowSize += len;
 					}
 					is.close();
-					con.disconnect();
 					// 写入文件
 					byte[] imgBytes = bos.toByteArray();
 					FileOutputStream outfile = mActivity.openFileOutput(local,
 							Context.MODE_WORLD_READABLE);
-					outfile.write(imgBytes);
-					outfile.close();
+					try {
+						outfile.write(imgBytes);
+					} finally {
+						outfile.close();
+					}
 				} else {
 					local = null;
 				}
@@ -140,6 +143,9 @@ public class CibaActivity extends Activity {
 				// must check that the file exists.
 				Log.e("Mp3DownloaderTask", "======download mp3 file error: "
 						+ e.toString());
+			} finally {
+				if (con != null)
+					con.disconnect();
 			}
 			return local;
 		}

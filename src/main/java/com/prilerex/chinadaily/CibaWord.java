@@ -1,5 +1,6 @@
 package com.prilerex.chinadaily;
 
+import com.google.gson.JsonParser;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 
@@ -234,6 +235,8 @@ public class CibaWord {
 																				.nextString());
 															}
 															reader.endArray();
+														} else {
+															reader.skipValue();
 														}
 													}
 													reader.endObject();
@@ -281,9 +284,12 @@ public class CibaWord {
 						} else if (entryName.equals("err_words")) { // ＝易错
 							word.confused = getArrayString(reader);
 						} else if (entryName.equals("cizuxiyu")) {
-							// A separate try, so a bad phrase block keeps the meanings and forms
-							// already parsed for this word.
+							// A separate try on a reader of its own over the block, so a bad phrase
+							// block keeps the meanings and forms already parsed for this word and the
+							// entries after it are still read.
+							JsonReader wordReader = reader;
 							try {
+								reader = new JsonReader(new StringReader(JsonParser.parseReader(wordReader).toString()));
 								reader.beginObject();
 								while (reader.hasNext()) {
 									tagName = reader.nextName();
@@ -348,6 +354,8 @@ public class CibaWord {
 																				.equals("lj_ls")) {
 																			phrase2.englishContent = reader
 																					.nextString();
+																		} else {
+																			reader.skipValue();
 																		}
 																	}
 																	reader.endObject();
@@ -355,6 +363,8 @@ public class CibaWord {
 																			.add(phrase2);
 																}
 																reader.endArray();
+															} else {
+																reader.skipValue();
 															}
 														}
 														reader.endObject();
@@ -380,6 +390,7 @@ public class CibaWord {
 								word.phraseArray = null;
 								word.idiomArray = null;
 							}
+							reader = wordReader;
 						} else {
 							reader.skipValue();
 						}

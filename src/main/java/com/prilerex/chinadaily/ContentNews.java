@@ -141,12 +141,13 @@ public class ContentNews extends EngineActivity {
         protected CibaWord doInBackground(String... params) {
             StringBuilder response = new StringBuilder("");
             String urlstr = null;
+            HttpURLConnection connection = null;
             try {
             	// authkey is the MD5 of the raw word followed by the key, and the word itself is
             	// URL-encoded as UTF-8.
             	urlstr = CIBA_API + "?word=" + URLEncoder.encode(params[0], "utf-8") + "&authkey=" + Md5Util.getMd5Str(params[0] + CIBA_KEY);
                 URL getUrl = new URL(urlstr);
-                HttpURLConnection connection = (HttpURLConnection) getUrl.openConnection();
+                connection = (HttpURLConnection) getUrl.openConnection();
                 connection.connect();
                 BufferedReader reader = new BufferedReader(
                         new InputStreamReader(connection.getInputStream(), "utf-8")
@@ -156,9 +157,10 @@ public class ContentNews extends EngineActivity {
                     response.append(lines);
                 }
                 reader.close();
-                connection.disconnect();
             } catch (Exception e) {
                 Log.e("TranslationTask", "======translation error: " + e.toString());
+            } finally {
+                if (connection != null) connection.disconnect();
             }
             CibaWord word = CibaWord.getWordFromJson(response.toString());
             return word;
@@ -287,7 +289,7 @@ public class ContentNews extends EngineActivity {
 						switch (item) {
 						case 5:
 							// Menu item
-							if (mArticleList != null && mArticleList.size() > 0) {
+							if (mArticleList != null && currentPageIndex >= 0) {
 								newsMenu.switchMenuPopup(mArticleList.get(currentPageIndex), 0);
 							}
 							break;
@@ -360,12 +362,15 @@ public class ContentNews extends EngineActivity {
 
 	@Override
     public boolean onCreateOptionsMenu(Menu menu) {
+		// Until a page is selected there is no article for the menu, so it stays closed.
+		if (currentPageIndex < 0) return super.onCreateOptionsMenu(menu);
 		newsMenu.createOptionsMenu(menu, mArticleList.get(currentPageIndex), 0);
         return super.onCreateOptionsMenu(menu);
     }
 	
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
+		if (currentPageIndex < 0) return false;
 		newsMenu.prepareOptionsMenu(menu, mArticleList.get(currentPageIndex), 0);
         return super.onPrepareOptionsMenu(menu);
     }
@@ -447,6 +452,12 @@ public class ContentNews extends EngineActivity {
 			// Each page is destroyed as soon as the pager drops it. onDestroy destroys only the
 			// pages still held.
 			ContentNewsPage node = newsPages.remove(arg1);
+			// Only a rebuilt pager drops the selected page: the ad comes off it, and no page is
+			// selected until the new pager selects one.
+			if (arg1 == currentPageIndex) {
+				node.hideAd();
+				currentPageIndex = -1;
+			}
 			node.destroyPage();
 		}
 		

@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.os.Build;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 import android.view.Gravity;
@@ -41,7 +42,6 @@ import com.prilerex.chinadaily.view.ScrollViewExtend;
 import com.prilerex.chinadaily.view.TextSelectionWebView;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -252,13 +252,15 @@ public class ContentNewsPage
 			Bitmap bitmap;
 			try
 			{
-				bitmap = BitmapFactory.decodeStream(new FileInputStream(picpath));
+				bitmap = BitmapFactory.decodeFile(picpath);
 			}
 			catch (Exception e)
 			{
 				Log.e("ContentNews", "======file error: " + e.toString());
 				return null;
 			}
+			if (bitmap == null)
+				return null;
 	
 			int sbw = bitmap.getWidth();
 			int sbh = bitmap.getHeight();
@@ -453,12 +455,12 @@ public class ContentNewsPage
 			}
 			else
 			{
-				authorstr = "By " + mArticle.author + ",";
+				authorstr = "By " + TextUtils.htmlEncode(mArticle.author) + ",";
 			}
 			
 		    SimpleDateFormat sDateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
 		    long ms = mArticle.publishTime * 1000L;
-			String datestr = ((mArticle.source == null) ? "" : mArticle.source) + "(" + sDateFormat.format(new Date(ms)) + ")";
+			String datestr = ((mArticle.source == null) ? "" : TextUtils.htmlEncode(mArticle.source)) + "(" + sDateFormat.format(new Date(ms)) + ")";
 
 			String mapscript = "";
 			String mapicon = "";
@@ -505,7 +507,7 @@ public class ContentNewsPage
 					"</head>\n" + 
 					"<body>\n" + 
 					"<div class=\"up\">\n" + 
-					"<div class=\"arttitle\">" + mArticle.title + "</div>\n" + 
+					"<div class=\"arttitle\">" + TextUtils.htmlEncode(mArticle.title) + "</div>\n" + 
 					"<div class=\"artauthor\"><br>" + authorstr + "</div>\n" + 
 					"<div class=\"arttime\">" + datestr + "</div>\n" + 
 					mapicon +
@@ -823,7 +825,7 @@ public class ContentNewsPage
 				}
 				else
 				{
-					if (webview != null && webloaded)
+					if (webview != null && webloaded && mArticle.pictures != null)
 					{
 			    		Set<Map.Entry<Integer, PictureSummary>> entrySet = mArticle.pictures.entrySet();
 			    		Iterator<Map.Entry<Integer, PictureSummary>> it = entrySet.iterator();

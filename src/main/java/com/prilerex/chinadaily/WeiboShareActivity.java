@@ -222,7 +222,12 @@ public class WeiboShareActivity extends Activity {
             mActivity.finish();
         }
 
-        public void onIOException(IOException e) {
+        public void onIOException(final IOException e) {
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(WeiboShareActivity.this, String.format(getString(R.string.weibosdk_send_failed) + ":%s", e.getMessage()), Toast.LENGTH_LONG).show();
+                }
+            });
         }
 
         public void onError(final WeiboException e) {

@@ -106,6 +106,8 @@ public class FacebookUtil {
 				public void onClick(DialogInterface dialog, int whichButton){
 					if(whichButton == DialogInterface.BUTTON_POSITIVE){
 						mFacebook.authorize((Activity)mContext, FACEBOOK_PERMISSIONS, new LoginDialogListener());
+					}else{
+						pendingShow = false;
 					}
 					dialog.dismiss();
 				}
@@ -165,17 +167,20 @@ public class FacebookUtil {
         }
 
         public void onFacebookError(FacebookError e) {
+        	pendingShow = false;
         	Toast.makeText(mContext, mContext.getString(R.string.facebook_login_exception), Toast.LENGTH_LONG).show();
         	if(mOnStatusListener!=null)
 				mOnStatusListener.onFacebookStatus(0);
         }
         
         public void onError(DialogError e) {
+        	pendingShow = false;
         	if(mOnStatusListener!=null)
 				mOnStatusListener.onFacebookStatus(0);
         }
 
         public void onCancel() {
+        	pendingShow = false;
         	if(mOnStatusListener!=null)
 				mOnStatusListener.onFacebookStatus(0);
         }

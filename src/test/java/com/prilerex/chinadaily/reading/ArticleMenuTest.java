@@ -2,6 +2,7 @@ package com.prilerex.chinadaily.reading;
 
 import static com.prilerex.chinadaily.reading.Reading.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +127,24 @@ public class ArticleMenuTest {
 		assertEquals("Unsave", menu.findItem(0).getTitle());
 		shadowOf(reader).clickMenuItem(5);
 		assertEquals(URL, shadowOf(reader).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void beforeAPageIsSelectedTheMenusStayClosed() {
+		MainActivity main = StubNews.launch();
+		// An article not stored yet: the reader waits for it.
+		ContentNews waiting = open(main, "topnews", 1099);
+		Menu menu = new RoboMenu(waiting);
+		waiting.onCreateOptionsMenu(menu);
+		assertFalse(waiting.onPrepareOptionsMenu(menu));
+
+		// The saved articles, opened on one that is not among them: the first shows, not selected.
+		ServerEngine engine = ((DailyApplication) main.getApplication()).getEngine();
+		engine.switchArticleSave(engine.getArticleByPathAndId("topnews", 1002));
+		DailyUtil.showContentNews(main, true, false, false, "topnews", 1001);
+		ContentNews saved = follow(main, ContentNews.class);
+		titlebarMenu(saved);
+		assertFalse(saved.onPrepareOptionsMenu(menu));
 	}
 
 	@Test

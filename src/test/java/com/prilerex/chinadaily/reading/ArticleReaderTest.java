@@ -3,9 +3,11 @@ package com.prilerex.chinadaily.reading;
 import static com.prilerex.chinadaily.reading.Reading.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,12 +17,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prilerex.chinadaily.ContentNews;
+import com.prilerex.chinadaily.DailyApplication;
 import com.prilerex.chinadaily.MainActivity;
 import com.prilerex.chinadaily.R;
 import com.prilerex.chinadaily.StubNews;
+import com.prilerex.chinadaily.server.ArticleSummary;
+import com.prilerex.chinadaily.server.ServerEngine;
 import com.prilerex.chinadaily.util.DailyUtil;
 import com.prilerex.chinadaily.util.SettingsUtil;
 
+import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -30,6 +36,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArticleReaderTest {
@@ -42,6 +49,17 @@ public class ArticleReaderTest {
 	@AfterClass
 	public static void stop() {
 		StubNews.stop();
+	}
+
+	private static ServerEngine engine(MainActivity main) {
+		return ((DailyApplication) main.getApplication()).getEngine();
+	}
+
+	/** The page's web view, told that its page has loaded. */
+	private static WebView loaded(View page) {
+		WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.news_container)).getChildAt(0);
+		shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/");
+		return web;
 	}
 
 	private static ContentNews open(MainActivity main, String path, int id) {
@@ -135,5 +153,56 @@ public class ArticleReaderTest {
 		data.setAccessible(true);
 		String id = shadowOf(web).getLastLoadedUrl().split("\"")[1];
 		assertTrue(((String) data.invoke(images, id)).startsWith("data:image/jpg;base64,"));
+	}
+
+	@Test
+	public void theTitleAuthorAndSourceAreShownAsTextAndTheContentAsMarkup() {
+		MainActivity main = StubNews.launch();
+		ArticleSummary article = engine(main).getArticleByPathAndId("topnews", 1001);
+		article.title = "Oil & gas prices fall";
+		article.author = "Li Ming & Zhang Wei";
+		article.source = "Business & Markets";
+		String html = html(readerPage(open(main, "topnews", 1001), "Oil &amp; gas prices fall"));
+		assertTrue(html.contains("<br>By Li Ming &amp; Zhang Wei,</div>"));
+		assertTrue(html.contains("<div class=\"arttime\">Business &amp; Markets("));
+		assertTrue(html.contains("<div class=\"artcontent\"><p>Leaders from a dozen countries"));
+	}
+
+	@Test
+	public void anUpdateOfTheOpeningArticleAfterASwipeShowsItAgain() {
+		MainActivity main = StubNews.launch();
+		ContentNews reader = open(main, "topnews", 1001);
+		ViewPager pager = (ViewPager) reader.findViewById(R.id.pager_news);
+		pager.setCurrentItem(3);
+		idle();
+		StubNews.Recorder heard = new StubNews.Recorder((DailyApplication) main.getApplication());
+		engine(main).articleUpdateByPathAndId("topnews", 1001);
+		heard.await(104, 1001);
+		idle();
+		assertEquals(0, pager.getCurrentItem());
+		readerPage(reader, "Leaders pledge new push on clean energy");
+	}
+
+	@Test
+	public void anInlinePictureThatCannotBeReadIsLeftOutAndAnArticleWithoutPicturesTakesOthersThumbnails() throws Exception {
+		// As on a device, a file that is not a picture decodes to nothing.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		MainActivity main = StubNews.launch();
+		ServerEngine engine = engine(main);
+		ArticleSummary museum = engine.getArticleByPathAndId("topnews", 1004);
+		ContentNews reader = open(main, "topnews", 1004);
+		StubNews.await(() -> engine.getArticleImageById(museum, 65) != null);
+		new FileOutputStream(engine.getArticleImageById(museum, 65)).close();
+		WebView web = loaded(readerPage(reader, "Museum reopens after two-year renovation"));
+		Object images = shadowOf(web).getJavascriptInterface("baseimage");
+		Method data = images.getClass().getMethod("getImageData", String.class);
+		data.setAccessible(true);
+		assertNull(data.invoke(images, "65"));
+
+		// The same article without pictures: a picture of another article arrives.
+		museum.pictures = null;
+		ArticleSummary first = engine.getArticleByPathAndId("topnews", 1001);
+		StubNews.await(() -> engine.getArticleImage(first, 0) != null);
+		reader.handleNotification(Message.obtain(null, 201, engine.getArticleImageKey(first, 0)));
 	}
 }

@@ -77,6 +77,16 @@ public class WordCibaTest {
 	}
 
 	@Test
+	public void otherKeysInPartsMeaningsAndExamplesAreSkipped() {
+		CibaWord word = CibaWord.getWordFromJson("{\"word_result\":{\"simple_means\":{\"word_name\":\"run\","
+				+ "\"symbols\":[{\"parts\":[{\"part\":\"v.\",\"part_id\":\"1\",\"means\":[\"跑\"]}]}]},"
+				+ "\"cizuxiyu\":{\"cizu\":[{\"cizu_name\":\"run out\",\"jx\":[{\"jx_en_mean\":\"to use up\",\"jx_id\":\"7\","
+				+ "\"lj\":[{\"lj_ly\":\"钱用完了。\",\"lj_id\":\"3\",\"lj_ls\":\"The money ran out.\"}],\"jx_cn_mean\":\"用完\"}]}]}}}");
+		assertEquals("v.;跑\n", word.definitions);
+		assertEquals("  run out\n    to use up\n    用完\n      The money ran out.\n      钱用完了。\n", word.getCizuString());
+	}
+
+	@Test
 	public void anAnswerWithoutAWordResultGivesNoWord() {
 		assertNull(CibaWord.getWordFromJson("{\"errno\":1,\"message\":\"no such word\"}"));
 		// what the app reads when the server answers 404 with no body
