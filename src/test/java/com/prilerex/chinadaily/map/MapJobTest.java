@@ -75,6 +75,13 @@ public class MapJobTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
+	/** A tap just above a pin's point, where its marker stands. */
+	private static void tapAbove(View view, Point pin) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, pin.x, pin.y - 4, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, pin.x, pin.y - 4, 0));
+	}
+
 	private static CharSequence popupText(int id) {
 		return ((TextView) popup().findViewById(id)).getText();
 	}
@@ -111,10 +118,7 @@ public class MapJobTest {
 		assertNotNull(((ImageView) popup().findViewById(R.id.image_picture)).getDrawable());
 
 		// A tap on the other pin, just above its point, opens its popup; a tap on that closes the map.
-		Point pin = view.getProjection().toPixels(new GeoPoint(22293400, 114168800), null);
-		long down = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, pin.x, pin.y - 4, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, pin.x, pin.y - 4, 0));
+		tapAbove(view, view.getProjection().toPixels(new GeoPoint(22293400, 114168800), null));
 		assertEquals("Ferry terminal", popupText(R.id.text_title));
 		popup().performClick();
 		assertTrue(map.isFinishing());
@@ -161,10 +165,7 @@ public class MapJobTest {
 		assertNotNull(image.getDrawable());
 
 		// The ridge viewpoint's pictures are not on hand yet.
-		Point pin = view.getProjection().toPixels(new com.google.android.maps.GeoPoint(40005000, 116177000), null);
-		long down = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, pin.x, pin.y - 4, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, pin.x, pin.y - 4, 0));
+		tapAbove(view, view.getProjection().toPixels(new com.google.android.maps.GeoPoint(40005000, 116177000), null));
 		assertEquals("The valley seen from the top.", popupText(R.id.text_title));
 		assertNull(image.getDrawable());
 	}
