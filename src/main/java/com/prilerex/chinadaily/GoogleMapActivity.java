@@ -250,9 +250,9 @@ public class GoogleMapActivity extends MapActivity {
 		} else {
 			Point screenCoords = new Point();
 			mMapView.getProjection().toPixels(item.getPoint(), screenCoords);
-			// measure(0, 0) passes UNSPECIFIED specs, which gives the content's natural size
+			// UNSPECIFIED specs give the content's natural size
 			// before the popup is shown.
-			itemView.measure(0, 0);
+			itemView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 			final int w = itemView.getMeasuredWidth();
 			final int h = itemView.getMeasuredHeight();
 			// Centres the popup horizontally on the point and lifts it above the marker. With h

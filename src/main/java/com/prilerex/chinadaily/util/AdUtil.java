@@ -1,5 +1,6 @@
 package com.prilerex.chinadaily.util;
 
+import android.content.res.Configuration;
 import android.view.View;
 
 import com.colorfulview.ad.AdCVImage;
@@ -22,11 +23,11 @@ public class AdUtil {
 			break;
 		case 2:
         	adBtn.setMediaPosition(4, 4);
-        	adBtn.getAdInOrientation(1);
+        	adBtn.getAdInOrientation(Configuration.ORIENTATION_PORTRAIT);
 			break;
 		case 3:
         	adBtn.setMediaPosition(4, 16);
-        	adBtn.getAdInOrientation(1);
+        	adBtn.getAdInOrientation(Configuration.ORIENTATION_PORTRAIT);
 			break;
 		default:
 			break;

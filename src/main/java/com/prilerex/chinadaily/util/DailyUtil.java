@@ -40,9 +40,9 @@ public class DailyUtil {
             int len = listAdapter.getCount();
             for (int i = 0; i < len; i++) {
                 View listItem = listAdapter.getView(i, null, listView);
-                // A spec of 0 is UNSPECIFIED, so each row reports its natural height regardless of
+                // With UNSPECIFIED specs each row reports its natural height regardless of
                 // the list width.
-                listItem.measure(0, 0);
+                listItem.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                 totalHeight += listItem.getMeasuredHeight();
             }
 

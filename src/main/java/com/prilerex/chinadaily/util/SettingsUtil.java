@@ -21,18 +21,18 @@ public class SettingsUtil {
 	public static final String GOOGLE_PLAY_APP = "https://play.google.com/store/apps/details?id=com.prilerex.chinadaily&feature=search_result#?t=W10";
 
 	public static boolean getIsFirst(Context ctx){
-		// All settings live in the "chinadaily" preference file, opened in private mode (0).
-		SharedPreferences sp = ctx.getSharedPreferences(CHINADAILY, 0);
+		// All settings live in the "chinadaily" preference file, opened in private mode.
+		SharedPreferences sp = ctx.getSharedPreferences(CHINADAILY, Context.MODE_PRIVATE);
 		return sp.getBoolean("isFirst", true);
 	}
 	
 	public static void clearIsFirst(Context ctx){
-		SharedPreferences sp = ctx.getSharedPreferences(CHINADAILY, 0);
+		SharedPreferences sp = ctx.getSharedPreferences(CHINADAILY, Context.MODE_PRIVATE);
 	    sp.edit().putBoolean("isFirst", false).commit();
 	}
 	
 	public static int getFontLevel(Context ctx){
-		SharedPreferences sp = ctx.getSharedPreferences(CHINADAILY, 0);
+		SharedPreferences sp = ctx.getSharedPreferences(CHINADAILY, Context.MODE_PRIVATE);
 		int fontlevel = sp.getInt("fontLevel", 1);
 		// A stored value outside 0 to 3 is reset to 1 and written back, so a bad value is repaired
 		// on read.
@@ -47,27 +47,27 @@ public class SettingsUtil {
 		// Writes and notifies only when the value changes. The value is not range-checked here, so
 		// a stored 5 reads back as 1.
 		if (getFontLevel(ctx) != fontlevel){
-			SharedPreferences sp = ctx.getSharedPreferences(CHINADAILY, 0);
+			SharedPreferences sp = ctx.getSharedPreferences(CHINADAILY, Context.MODE_PRIVATE);
 		    sp.edit().putInt("fontLevel", fontlevel).commit();
 			notifySettingsChanged(ctx, SETTINGS_FONT_LEVEL, fontlevel);
 		}
 	}
 	
 	public static boolean getShowPhoto(Context ctx){
-		SharedPreferences sp = ctx.getSharedPreferences(CHINADAILY, 0);
+		SharedPreferences sp = ctx.getSharedPreferences(CHINADAILY, Context.MODE_PRIVATE);
 		return sp.getBoolean("showPhoto", true);
 	}
 	
 	public static void setShowPhoto(Context ctx, boolean show){
 		if (getShowPhoto(ctx) != show){
-			SharedPreferences sp = ctx.getSharedPreferences(CHINADAILY, 0);
+			SharedPreferences sp = ctx.getSharedPreferences(CHINADAILY, Context.MODE_PRIVATE);
 		    sp.edit().putBoolean("showPhoto", show).commit();	
 			notifySettingsChanged(ctx, SETTINGS_SHOW_PHOTO, (show ? 1 : 0));
 		}
 	}
 	
 	public static boolean getTextTranslation(Context ctx){
-		SharedPreferences sp = ctx.getSharedPreferences(CHINADAILY, 0);
+		SharedPreferences sp = ctx.getSharedPreferences(CHINADAILY, Context.MODE_PRIVATE);
 		// With nothing stored, the default is off below API 9 and on from API 9 up. A stored value
 		// wins either way.
 		if (Build.VERSION.SDK_INT < 9) {
@@ -83,14 +83,14 @@ public class SettingsUtil {
 		if (Build.VERSION.SDK_INT < 9 && show){
 			Toast.makeText(ctx, "Android OS below 2.3 does not support text translator!", Toast.LENGTH_SHORT).show();
 		} else if (getTextTranslation(ctx) != show){
-			SharedPreferences sp = ctx.getSharedPreferences(CHINADAILY, 0);
+			SharedPreferences sp = ctx.getSharedPreferences(CHINADAILY, Context.MODE_PRIVATE);
 			sp.edit().putBoolean("textTranslation", show).commit();	
 			notifySettingsChanged(ctx, SETTINGS_TEXT_TRANSLATION, (show ? 1 : 0));
 		}
 	}
 	
 	public static int getAutoUpdate(Context ctx){
-		SharedPreferences sp = ctx.getSharedPreferences(CHINADAILY, 0);
+		SharedPreferences sp = ctx.getSharedPreferences(CHINADAILY, Context.MODE_PRIVATE);
 		int autoupdate = sp.getInt("autoUpdate", 0);
 		// A stored value outside 0 to 2 is reset to 0 and written back.
 		if (autoupdate < 0 || autoupdate > 2){
@@ -102,27 +102,27 @@ public class SettingsUtil {
 	
 	public static void setAutoUpdate(Context ctx, int autoupdate){
 		if (getAutoUpdate(ctx) != autoupdate){
-			SharedPreferences sp = ctx.getSharedPreferences(CHINADAILY, 0);
+			SharedPreferences sp = ctx.getSharedPreferences(CHINADAILY, Context.MODE_PRIVATE);
 			sp.edit().putInt("autoUpdate", autoupdate).commit();	
 			notifySettingsChanged(ctx, SETTINGS_AUTO_UPDATE, autoupdate);
 		}
 	}
 
 	public static boolean getLoginSinaWeibo(Context ctx){
-		SharedPreferences sp = ctx.getSharedPreferences(CHINADAILY, 0);
+		SharedPreferences sp = ctx.getSharedPreferences(CHINADAILY, Context.MODE_PRIVATE);
 		return sp.getBoolean("sinaWeibo", false);
 	}
 	
 	public static void setLoginSinaWeibo(Context ctx, boolean login){
 		if (getLoginSinaWeibo(ctx) != login){
-			SharedPreferences sp = ctx.getSharedPreferences(CHINADAILY, 0);
+			SharedPreferences sp = ctx.getSharedPreferences(CHINADAILY, Context.MODE_PRIVATE);
 		    sp.edit().putBoolean("sinaWeibo", login).commit();	
 			notifySettingsChanged(ctx, SETTINGS_LOGIN_SINAWEIBO, (login ? 1 : 0));
 		}
 	}
 	
 	public static void setLoginFacebook(Context ctx, boolean login){
-		SharedPreferences sp = ctx.getSharedPreferences(CHINADAILY, 0);
+		SharedPreferences sp = ctx.getSharedPreferences(CHINADAILY, Context.MODE_PRIVATE);
 		sp.edit().putBoolean("facebook", login).commit();
 	}
 	
