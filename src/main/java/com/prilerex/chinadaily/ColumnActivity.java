@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import com.prilerex.chinadaily.server.ArticleSummary;
 import com.prilerex.chinadaily.server.ColumnSummary;
+import com.prilerex.chinadaily.util.Constant;
 import com.prilerex.chinadaily.util.DailyUtil;
 import com.prilerex.chinadaily.util.SettingsUtil;
 import com.prilerex.chinadaily.util.TitlebarUtil;
@@ -73,10 +74,10 @@ public class ColumnActivity extends EngineActivity {
                 @Override
                 public void onItemClick(int item, int position)
                 {
-                    // Item 2 returns without closing the menu here because showSavedView already
-                    // closes it.
+                    // The SAVE item returns without closing the menu here because showSavedView
+                    // already closes it.
                     switch (item) {
-                        case 1: {
+                        case ColumnMenu.COLUMN_MENU_TOP: {
                             // fixed entries at the top of the menu
                             switch (position) {
                                 case 0:
@@ -98,12 +99,12 @@ public class ColumnActivity extends EngineActivity {
                             showColumnMenu(false);
                             break;
                         }
-                        case 3:
+                        case ColumnMenu.COLUMN_MENU_BOTTOM:
                             // position is the column id here
                             showColumnView(false, 0, position);
                             showColumnMenu(false);
                             break;
-                        case 2: {
+                        case ColumnMenu.COLUMN_MENU_SAVE: {
                             // saved articles, by type
                             switch (position) {
                                 case 0:
@@ -375,7 +376,7 @@ public class ColumnActivity extends EngineActivity {
         switch (msg.what) {
             // A source update also refreshes the menu's column list, and the special view
             // refreshes its content because it has no source of its own to update.
-            case 102: {
+            case Constant.NOTIFY_SOURCE_UPDATE: {
                 mTitlebar.notifySourceUpdate();
                 if (mCurrentColumn != null) {
                     mCurrentColumn.updateSource();
@@ -388,50 +389,50 @@ public class ColumnActivity extends EngineActivity {
                 }
                 break;
             }
-            case 103: {
+            case Constant.NOTIFY_COLUMN_UPDATE: {
                 // arg1 carries a column id; only the column on screen is refreshed.
                 if (mCurrentColumnId == msg.arg1) {
                     mCurrentColumn.updateColumn();
                 }
                 break;
             }
-            case 105: {
+            case Constant.NOTIFY_ENGINE_ERROR: {
                 switch (msg.arg1) {
-                    case 2: {
+                    case Constant.ENGINE_SOURCE_ERROR: {
                         mTitlebar.notifySourceUpdateError();
                         break;
                     }
                 }
                 break;
             }
-            case 201: {
+            case Constant.NOTIFY_IMAGE_DOWNLOAD: {
                 if (mCurrentColumn != null) {
                     // obj carries the image key as a String.
                     mCurrentColumn.updateColumnThumbnails((String) msg.obj);
                 }
                 break;
             }
-            case 301: {
+            case Constant.NOTIFY_SETTINGS_CHANGED: {
                 switch (msg.arg1) {
-                    case 102: {
+                    case SettingsUtil.SETTINGS_SHOW_PHOTO: {
                         if (mCurrentColumn != null) {
                             // arg2 == 1 means show photos.
                             mCurrentColumn.updateShowPhoto(msg.arg2 == 1);
                         }
                         break;
                     }
-                    case 106: {
+                    case SettingsUtil.SETTINGS_CACHE_CLEARED: {
                         mCurrentColumn.updateColumn();
                         break;
                     }
                 }
                 break;
             }
-            case 401: {
+            case Constant.NOTIFY_CONNECTION_CHANGED: {
                 mTitlebar.notifyNetworkChanged();
                 break;
             }
-            case 501: {
+            case Constant.NOTIFY_BREAKING_CHANGED: {
                 if (mCurrentColumn != null) {
                     mCurrentColumn.breakingChanged(msg.arg1);
                 }

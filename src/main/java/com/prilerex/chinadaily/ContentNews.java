@@ -23,6 +23,7 @@ import com.colorfulview.ad.AdCVListener;
 import com.prilerex.chinadaily.server.ArticleSummary;
 import com.prilerex.chinadaily.server.ColumnSummary;
 import com.prilerex.chinadaily.util.AdUtil;
+import com.prilerex.chinadaily.util.Constant;
 import com.prilerex.chinadaily.util.DailyUtil;
 import com.prilerex.chinadaily.util.Md5Util;
 import com.prilerex.chinadaily.util.SettingsUtil;
@@ -344,11 +345,11 @@ public class ContentNews extends EngineActivity {
 				if (newsPages.size() > 0 && newsPages.containsKey(currentPageIndex)) {
 					ContentNewsPage node = newsPages.get(currentPageIndex);
 					switch (subitem) {
-					case 101:
+					case ContentMenu.CONTENT_MENU_SAVE:
 						// Saved
 			    		node.updateSavedImage(true);
 						break;
-					case 102:
+					case ContentMenu.CONTENT_MENU_ZOOM:
 						// Text size
 						increaseFont();
 						break;
@@ -486,7 +487,7 @@ public class ContentNews extends EngineActivity {
 	public void handleNotification(Message message) {
 		super.handleNotification(message);
 		switch (message.what) {
-		case 103:
+		case Constant.NOTIFY_COLUMN_UPDATE:
 			Set<Map.Entry<Integer, ContentNewsPage>> entrySet = newsPages.entrySet();
 			Iterator<Map.Entry<Integer, ContentNewsPage>> iterator = entrySet.iterator();
 			while (iterator.hasNext()) {
@@ -494,7 +495,7 @@ public class ContentNews extends EngineActivity {
 				entry.getValue().updateColumn(message.arg1);
 			}
 			break;
-		case 104:
+		case Constant.NOTIFY_ARTICLE_UPDATE:
 			// Article data updated
 			if (mArticlePath.equals((String)message.obj) && mArticleId == message.arg1) {
 				handleArticleLoaded();
@@ -512,7 +513,7 @@ public class ContentNews extends EngineActivity {
 				}
 			}
 			break;
-		case 201:
+		case Constant.NOTIFY_IMAGE_DOWNLOAD:
 			// Image downloaded
 			Set<Map.Entry<Integer, ContentNewsPage>> entrySet2 = newsPages.entrySet();
 			Iterator<Map.Entry<Integer, ContentNewsPage>> iterator2 = entrySet2.iterator();
@@ -521,10 +522,10 @@ public class ContentNews extends EngineActivity {
 				entry.getValue().updateImages(((String) message.obj));
 			}
 			break;
-		case 301:
+		case Constant.NOTIFY_SETTINGS_CHANGED:
 			// Settings changed
 			switch (message.arg1) {
-			case 102:
+			case SettingsUtil.SETTINGS_SHOW_PHOTO:
 				Set<Map.Entry<Integer, ContentNewsPage>> entrySet4 = newsPages.entrySet();
 				Iterator<Map.Entry<Integer, ContentNewsPage>> iterator4 = entrySet4.iterator();
 				while (iterator4.hasNext()) {
@@ -533,7 +534,7 @@ public class ContentNews extends EngineActivity {
 					entry.getValue().updateShowPhoto(message.arg2 == 1);
 				}
 				break;
-			case 103:
+			case SettingsUtil.SETTINGS_TEXT_TRANSLATION:
 				Set<Map.Entry<Integer, ContentNewsPage>> entrySet5 = newsPages.entrySet();
 				Iterator<Map.Entry<Integer, ContentNewsPage>> iterator5 = entrySet5.iterator();
 				while (iterator5.hasNext()) {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.prilerex.chinadaily.server.ArticleSummary;
 import com.prilerex.chinadaily.server.PictureSummary;
+import com.prilerex.chinadaily.util.Constant;
 import com.prilerex.chinadaily.util.DailyUtil;
 import com.prilerex.chinadaily.util.TitlebarUtil;
 import com.prilerex.chinadaily.util.YouMengUtil;
@@ -299,7 +300,7 @@ public class ContentPhoto extends EngineActivity {
 						public void onItemClick(int item,
 								ArticleSummary summary) {
 							switch (item) {
-							case 101:
+							case ContentMenu.CONTENT_MENU_SAVE:
 								updateSavedImage();
 								break;
 							default:
@@ -347,7 +348,7 @@ public class ContentPhoto extends EngineActivity {
 		super.handleNotification(msg);
 
 		switch (msg.what) {
-		case 201:
+		case Constant.NOTIFY_IMAGE_DOWNLOAD:
 			String imgkey = (String) msg.obj;
 			updateImages(imgkey);
 			break;

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.prilerex.chinadaily.server.ServerEngine;
+import com.prilerex.chinadaily.util.Constant;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -105,7 +106,7 @@ public class DailyApplication extends Application {
 				mBreakingIndex = 0;
 			}
 			Message uimsg = mNotifyHandler
-			.obtainMessage(501);
+			.obtainMessage(Constant.NOTIFY_BREAKING_CHANGED);
 			uimsg.arg1 = mBreakingIndex;
 			uimsg.sendToTarget();
 		}
@@ -119,8 +120,9 @@ public class DailyApplication extends Application {
 			public void onReceive(Context context, Intent intent) {
 				DailyApplication app = (DailyApplication) getApplicationContext();
 				Handler mainhandler = app.getNotifyHandler();
-				// Connectivity changes reach the engine and the activities as message 401.
-				Message uimsg = mainhandler.obtainMessage(401);
+				// Connectivity changes reach the engine and the activities as
+				// NOTIFY_CONNECTION_CHANGED.
+				Message uimsg = mainhandler.obtainMessage(Constant.NOTIFY_CONNECTION_CHANGED);
 				uimsg.sendToTarget();
 			}
 		};
@@ -157,7 +159,7 @@ public class DailyApplication extends Application {
 					mEngine.handleNotification(msg);
 				}
 				// Breaking-news rotation stays on only while the engine has headlines.
-				if (msg.what == 102) {
+				if (msg.what == Constant.NOTIFY_SOURCE_UPDATE) {
 					ArrayList<String> breakings = mEngine.getBreakingNews();
 					setShowBreakings(breakings != null && breakings.size() > 0);
 				}

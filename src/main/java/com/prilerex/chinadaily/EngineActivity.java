@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.prilerex.chinadaily.server.ServerEngine;
+import com.prilerex.chinadaily.util.Constant;
 import com.prilerex.chinadaily.util.DialogUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -54,15 +55,16 @@ public class EngineActivity extends Activity implements EngineNotifier {
 
 	@Override
 	public void handleNotification(Message msg) {
-		// Message 105 opens dialog 2 or 3 as given in arg1; other values are ignored.
+		// NOTIFY_ENGINE_ERROR opens the source or column error dialog as given in arg1; other
+		// values are ignored.
 		switch (msg.what) {
-			case 105:
+			case Constant.NOTIFY_ENGINE_ERROR:
 				switch(msg.arg1){
-				case 2:
-					showDialog(2);
+				case Constant.ENGINE_SOURCE_ERROR:
+					showDialog(DialogUtil.DIALOG_SOURCE_ERROR);
 					break;
-				case 3:
-					showDialog(3);
+				case Constant.ENGINE_COLUMN_ERROR:
+					showDialog(DialogUtil.DIALOG_COLUMN_ERROR);
 					break;
 				}
 				break;

@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 
 import com.colorfulview.ad.AdCVImage;
 import com.prilerex.chinadaily.server.MessageSummary;
+import com.prilerex.chinadaily.util.Constant;
 import com.prilerex.chinadaily.util.DailyUtil;
 import com.prilerex.chinadaily.util.DialogUtil;
 import com.prilerex.chinadaily.util.HowToReadUtil;
@@ -183,8 +184,8 @@ public class MainActivity extends ColumnActivity {
 	public void handleNotification(Message msg) {
 		super.handleNotification(msg);
 		switch (msg.what) {
-		// 101 queues a server message when a dialog is already open.
-		case 101:
+		// NOTIFY_SERVER_MESSAGE queues a server message when a dialog is already open.
+		case Constant.NOTIFY_SERVER_MESSAGE:
 			if (!messageShowing) {
 				showServerMessageDialog((MessageSummary) msg.obj);
 			} else {
@@ -194,18 +195,19 @@ public class MainActivity extends ColumnActivity {
 				messages.add((MessageSummary) msg.obj);
 			}
 			break;
-		// 102 defers starting the column view until the message dialogs are done.
-		case 102:
+		// NOTIFY_SOURCE_UPDATE defers starting the column view until the message dialogs are
+		// done.
+		case Constant.NOTIFY_SOURCE_UPDATE:
 			if (messageShowing) {
 				columnReady = true;
 			} else {
 				startColumnView();
 			}
 			break;
-		case 105:
+		case Constant.NOTIFY_ENGINE_ERROR:
 			switch (msg.arg1) {
-			case 1:
-				showDialog(1);
+			case Constant.ENGINE_START_ERROR:
+				showDialog(DialogUtil.DIALOG_START_ERROR);
 				break;
 			default:
 				break;
@@ -216,9 +218,9 @@ public class MainActivity extends ColumnActivity {
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		// Dialog 1 is the start-error dialog, and its button closes the activity. Other ids go to
-		// DialogUtil.
-		return id == 1 ? DialogUtil.createStartErrorDialog(mActivity, new DialogInterface.OnClickListener(){
+		// DIALOG_START_ERROR is the start-error dialog, and its button closes the activity. Other
+		// ids go to DialogUtil.
+		return id == DialogUtil.DIALOG_START_ERROR ? DialogUtil.createStartErrorDialog(mActivity, new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 MainActivity.this.mActivity.finish();

@@ -21,6 +21,7 @@ import com.colorfulview.ad.AdCVListener;
 import com.prilerex.chinadaily.server.ArticleSummary;
 import com.prilerex.chinadaily.server.ColumnSummary;
 import com.prilerex.chinadaily.util.AdUtil;
+import com.prilerex.chinadaily.util.Constant;
 import com.prilerex.chinadaily.util.DailyUtil;
 import com.prilerex.chinadaily.util.SettingsUtil;
 import com.prilerex.chinadaily.util.TitlebarUtil;
@@ -224,31 +225,32 @@ public class SpecialNews extends EngineActivity {
     }
 
     /**
-     * Only code 103 checks the column id; code 301 refreshes only for sub-codes 102 and 106. For
-     * code 201, obj must be the image key string.
+     * Only NOTIFY_COLUMN_UPDATE checks the column id; NOTIFY_SETTINGS_CHANGED refreshes only for
+     * SETTINGS_SHOW_PHOTO and SETTINGS_CACHE_CLEARED. For NOTIFY_IMAGE_DOWNLOAD, obj must be the
+     * image key string.
      */
     @Override
     public void handleNotification(Message msg) {
         super.handleNotification(msg);
 
         switch (msg.what) {
-        case 102: {
+        case Constant.NOTIFY_SOURCE_UPDATE: {
             mTitlebar.notifySourceUpdate();
             break;
         }
-        case 103: {
+        case Constant.NOTIFY_COLUMN_UPDATE: {
             if (mColumnId == msg.arg1)
                 updateNewsList();
             break;
         }
-        case 201: {
+        case Constant.NOTIFY_IMAGE_DOWNLOAD: {
             updateColumnImages((String)msg.obj);
             break;
         }
-        case 301: {
+        case Constant.NOTIFY_SETTINGS_CHANGED: {
             switch (msg.arg1) {
-            case 102:
-            case 106: {
+            case SettingsUtil.SETTINGS_SHOW_PHOTO:
+            case SettingsUtil.SETTINGS_CACHE_CLEARED: {
                 updateNewsList();
                 break;
             }
@@ -257,7 +259,7 @@ public class SpecialNews extends EngineActivity {
             }
             break;
         }
-        case 401: {
+        case Constant.NOTIFY_CONNECTION_CHANGED: {
             mTitlebar.notifyNetworkChanged();
             break;
         }

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.prilerex.chinadaily.util.Constant;
 import com.prilerex.chinadaily.util.FileUtil;
 import com.prilerex.chinadaily.util.SettingsUtil;
 import com.prilerex.chinadaily.util.ThreadPoolUtil;
@@ -34,11 +35,11 @@ public class ImageEngine {
     private Map<String, String> imageCache;
 
     /**
-     * The UI handler gets message code 201 with the URL in obj, and it must handle that code to
-     * react.
+     * The UI handler gets NOTIFY_IMAGE_DOWNLOAD with the URL in obj, and it must handle that code
+     * to react.
      */
     private void notifyImageDownloaded(String url) {
-        Message uimsg = mUIHandler.obtainMessage(201);
+        Message uimsg = mUIHandler.obtainMessage(Constant.NOTIFY_IMAGE_DOWNLOAD);
         uimsg.obj = url;
         uimsg.sendToTarget();
     }
@@ -69,8 +70,8 @@ public class ImageEngine {
 
     /**
      * Returns the absolute path only for an image that is already cached. Otherwise it returns
-     * null and starts a download, and message 201 follows when the file is ready. A null or empty
-     * URL gives null and starts nothing.
+     * null and starts a download, and NOTIFY_IMAGE_DOWNLOAD follows when the file is ready. A null
+     * or empty URL gives null and starts nothing.
      */
     public String getImage(String url) {
         String s = null;

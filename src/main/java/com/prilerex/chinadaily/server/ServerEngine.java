@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.prilerex.chinadaily.util.Constant;
 import com.prilerex.chinadaily.util.NetworkUtil;
 import com.prilerex.chinadaily.util.SettingsUtil;
 
@@ -546,25 +547,25 @@ public class ServerEngine
 
     private void notifyServerMessage(MessageSummary message)
     {
-        Message uimsg = mUIHandler.obtainMessage(101);
+        Message uimsg = mUIHandler.obtainMessage(Constant.NOTIFY_SERVER_MESSAGE);
         uimsg.obj = message;
         uimsg.sendToTarget();
     }
     private void notifySourceUpdate(int sourceId)
     {
-        Message uimsg = mUIHandler.obtainMessage(102);
+        Message uimsg = mUIHandler.obtainMessage(Constant.NOTIFY_SOURCE_UPDATE);
         uimsg.arg1 = sourceId;
         uimsg.sendToTarget();
     }
     private void notifyColumnUpdate(int columnId)
     {
-        Message uimsg = mUIHandler.obtainMessage(103);
+        Message uimsg = mUIHandler.obtainMessage(Constant.NOTIFY_COLUMN_UPDATE);
         uimsg.arg1 = columnId;
         uimsg.sendToTarget();
     }
     private void notifyArticleUpdate(String path, int articleId)
     {
-        Message uimsg = mUIHandler.obtainMessage(104);
+        Message uimsg = mUIHandler.obtainMessage(Constant.NOTIFY_ARTICLE_UPDATE);
         uimsg.arg1 = articleId;
         uimsg.obj = path;
         uimsg.sendToTarget();
@@ -775,7 +776,7 @@ public class ServerEngine
 
     private void notifyEngineError(int err)
     {
-        Message uimsg = mUIHandler.obtainMessage(105);
+        Message uimsg = mUIHandler.obtainMessage(Constant.NOTIFY_ENGINE_ERROR);
         uimsg.arg1 = err;
         uimsg.sendToTarget();
     }
@@ -834,8 +835,8 @@ public class ServerEngine
                         {
                         	if (!inited)
                         	{
-                        		Message uimsg = mUIHandler.obtainMessage(105);
-                                uimsg.arg1 = 1;
+                        		Message uimsg = mUIHandler.obtainMessage(Constant.NOTIFY_ENGINE_ERROR);
+                                uimsg.arg1 = Constant.ENGINE_START_ERROR;
                                 uimsg.sendToTarget();
                         	}
                         	else
@@ -900,24 +901,24 @@ public class ServerEngine
                     switch (msg.what)
                     {
                         case MESSAGE_APP_REQUEST:
-                            engineErr = 1;
+                            engineErr = Constant.ENGINE_START_ERROR;
                             break;
 
                         case MESSAGE_SOURCE_REQUEST:
                             if (source == null)
-                                engineErr = 1;
+                                engineErr = Constant.ENGINE_START_ERROR;
                             else
-                                engineErr = 2;
+                                engineErr = Constant.ENGINE_SOURCE_ERROR;
                             sourceStatus = STATUS_UPDATED;
                             break;
                             
                         case MESSAGE_COLUMN_REQUEST:
-                            engineErr = 3;
+                            engineErr = Constant.ENGINE_COLUMN_ERROR;
                             columnStatuses.put(columnId, STATUS_UPDATED);
                             break;
                                 
                         case MESSAGE_ARTICLE_REQUEST:
-                            engineErr = 4;
+                            engineErr = Constant.ENGINE_ARTICLE_ERROR;
                             break;
                     }
                 
@@ -1353,7 +1354,7 @@ public class ServerEngine
            colarticles.clear();
         }
         
-        SettingsUtil.notifySettingsChanged(mContext, 106, 0);
+        SettingsUtil.notifySettingsChanged(mContext, SettingsUtil.SETTINGS_CACHE_CLEARED, 0);
     }
 
     public ServerEngine(Context context, Handler uihandler)
@@ -1388,12 +1389,12 @@ public class ServerEngine
     {
         switch (msg.what)
         {
-        case 301:
+        case Constant.NOTIFY_SETTINGS_CHANGED:
             switch (msg.arg1)
             {
             }
             break;
-        case 401:
+        case Constant.NOTIFY_CONNECTION_CHANGED:
         	mIsNetworkAvailable = NetworkUtil.isNetworkAvailable(mContext);
             break;
         }
