@@ -127,11 +127,11 @@ public class CibaActivity extends Activity {
 					}
 					is.close();
 					// 写入文件
-					byte[] imgBytes = bos.toByteArray();
+					byte[] mp3Bytes = bos.toByteArray();
 					FileOutputStream outfile = mActivity.openFileOutput(local,
 							Context.MODE_WORLD_READABLE);
 					try {
-						outfile.write(imgBytes);
+						outfile.write(mp3Bytes);
 					} finally {
 						outfile.close();
 					}

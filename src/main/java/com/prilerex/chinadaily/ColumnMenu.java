@@ -378,11 +378,11 @@ public class ColumnMenu {
 			// write to this row's slot.
 			holder.menuIndicator.setTag(position);
 			if (isEditing) {
-				// hidden is true when the engine does not hide the column. The box is therefore
-				// checked for shown columns, and hiddenList gets the engine's hidden state.
-				boolean hidden = !mEngine.isColumnHidden(columnId);
-				holder.menuIndicator.setChecked(hidden);
-				hiddenList[position] = !hidden;
+				// The box is checked for shown columns, and hiddenList gets the engine's hidden
+				// state.
+				boolean shown = !mEngine.isColumnHidden(columnId);
+				holder.menuIndicator.setChecked(shown);
+				hiddenList[position] = !shown;
 			}
 
 			return view;

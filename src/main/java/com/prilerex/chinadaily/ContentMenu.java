@@ -369,8 +369,8 @@ public class ContentMenu {
     if (article.pictures != null && article.pictures.size() > 0) {
       picpath = mEngine.getArticleImage(article, 0);
     }
-    WeiboUtil webutil = new WeiboUtil(context, null);
-    webutil.showShareWeibo(article.title + "\n" + 
+    WeiboUtil weiboUtil = new WeiboUtil(context, null);
+    weiboUtil.showShareWeibo(article.title + "\n" + 
     ((article.shareUrl == null) ? ("App download: " + "http://t.cn/zjPPvKw" + "\n") : (article.shareUrl + "\n")) + 
         "@中国日报-移动新媒体\n", (picpath == null ? "" : picpath));
     YouMengUtil.youMengArticleEvent(mContext, 3, article.publishTime, article.title);

@@ -168,8 +168,8 @@ public class MainActivity extends ColumnActivity {
 			mTitlebar.setEnabled(true);
 			
 			started = true;
-            AdCVImage mAdBtn = new AdCVImage(mActivity);
-            mAdBtn.dealwithLogCached();
+            AdCVImage adBtn = new AdCVImage(mActivity);
+            adBtn.dealwithLogCached();
             
             if(SettingsUtil.getIsFirst(mActivity)){
                 View contentview = this.findViewById(android.R.id.content).getRootView();

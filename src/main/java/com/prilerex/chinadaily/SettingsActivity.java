@@ -100,31 +100,31 @@ public class SettingsActivity extends Activity implements SeekBar.OnSeekBarChang
 	 */
 	private void setFontSizeTitle(int value){
 		TextView small = (TextView)findViewById(R.id.text_font_small);
-		TextView media = (TextView)findViewById(R.id.text_font_medium);
+		TextView medium = (TextView)findViewById(R.id.text_font_medium);
 		TextView large = (TextView)findViewById(R.id.text_font_large);
 		TextView verylarge = (TextView)findViewById(R.id.text_font_verylarge);
 		switch(value){
 		case 0:
 			small.setTextColor(Color.BLUE);
-			media.setTextColor(Color.GRAY);
+			medium.setTextColor(Color.GRAY);
 			large.setTextColor(Color.GRAY);
 			verylarge.setTextColor(Color.GRAY);
 			break;
 		case 1:
 			small.setTextColor(Color.GRAY);
-			media.setTextColor(Color.BLUE);
+			medium.setTextColor(Color.BLUE);
 			large.setTextColor(Color.GRAY);
 			verylarge.setTextColor(Color.GRAY);
 			break;
 		case 2:
 			small.setTextColor(Color.GRAY);
-			media.setTextColor(Color.GRAY);
+			medium.setTextColor(Color.GRAY);
 			large.setTextColor(Color.BLUE);
 			verylarge.setTextColor(Color.GRAY);
 			break;
 		case 3:
 			small.setTextColor(Color.GRAY);
-			media.setTextColor(Color.GRAY);
+			medium.setTextColor(Color.GRAY);
 			large.setTextColor(Color.GRAY);
 			verylarge.setTextColor(Color.BLUE);
 			break;

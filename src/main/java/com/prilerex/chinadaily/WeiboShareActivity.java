@@ -129,8 +129,8 @@ public class WeiboShareActivity extends Activity {
                 // red, once past it. For example, 130 chars shows grey "10" and 150 chars shows
                 // red "10".
                 int len;
-                String mText = mEdit.getText().toString();
-                int num = mText.length();
+                String text = mEdit.getText().toString();
+                int num = text.length();
                 if (num <= WEIBO_MAX_LENGTH) {
                     len = WEIBO_MAX_LENGTH - num;
                     mTextNum.setTextColor(0xff888888);

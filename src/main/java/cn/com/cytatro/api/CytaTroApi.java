@@ -83,8 +83,8 @@ public class CytaTroApi {
 		// Builds a full-width, wrap-content container centred horizontally and fills it as a
 		// "custom" slot; the caller must add the returned view to its own layout.
 		LinearLayout view_ad = new LinearLayout(context);
-		ViewGroup.LayoutParams setLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		view_ad.setLayoutParams(setLayoutParams);
+		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		view_ad.setLayoutParams(layoutParams);
 		view_ad.setGravity(Gravity.CENTER_HORIZONTAL);
 		bannerShowCustom(context, view_ad, null);
 		return view_ad;
@@ -95,8 +95,8 @@ public class CytaTroApi {
 	 */
 	public View getBannerShowCustom(Context context,ADInfoInterface interface_banner) {
 		LinearLayout view_ad = new LinearLayout(context);
-		ViewGroup.LayoutParams setLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		view_ad.setLayoutParams(setLayoutParams);
+		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		view_ad.setLayoutParams(layoutParams);
 		view_ad.setGravity(Gravity.CENTER_HORIZONTAL);
 		bannerShowCustom(context, view_ad, interface_banner);
 		return view_ad;

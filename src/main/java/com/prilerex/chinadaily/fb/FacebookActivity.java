@@ -140,8 +140,8 @@ public class FacebookActivity extends BaseActivity {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// Shows the remaining characters in grey, or the overflow in red. For example, 150
 				// characters shows 10 in red.
-				String mText = mEdit.getText().toString();
-				int len = mText.length();
+				String text = mEdit.getText().toString();
+				int len = text.length();
 				if(len <= FACEBOOK_MAX_LENGTH){
 					len = FACEBOOK_MAX_LENGTH - len;
 					mTextNum.setTextColor(Color.GRAY);

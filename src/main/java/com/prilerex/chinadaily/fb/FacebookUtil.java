@@ -59,9 +59,9 @@ public class FacebookUtil {
 	 * and ignores its parameter.
 	 */
 	private boolean isLogined(Context context){
-		Facebook mFacebook = new Facebook(FacebookActivity.APP_ID);
-		SessionStore.restore(mFacebook, mContext);
-		return (mFacebook.getAccessToken() != null);
+		Facebook facebook = new Facebook(FacebookActivity.APP_ID);
+		SessionStore.restore(facebook, mContext);
+		return (facebook.getAccessToken() != null);
 	}
 
 	public void tryToShare(String content, String image, String picURL){

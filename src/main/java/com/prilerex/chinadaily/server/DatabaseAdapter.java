@@ -934,16 +934,16 @@ public class DatabaseAdapter
 			
 			// Runs after the relation row above is gone. A hit here means another article still
 			// refers to this related article, so its row must stay.
-			Cursor rc2 = mDb.rawQuery("SELECT * FROM " + RELATED_RELATION_TABLE_NAME + " WHERE " + RELATED_RELATION_RELATEDPATH + "=? and " + RELATED_RELATION_RELATEDID + "=?",
+			Cursor otherRelations = mDb.rawQuery("SELECT * FROM " + RELATED_RELATION_TABLE_NAME + " WHERE " + RELATED_RELATION_RELATEDPATH + "=? and " + RELATED_RELATION_RELATEDID + "=?",
 					 new String[]{relatedPath,
 								  String.valueOf(relatedId)});
-			if(!rc2.moveToNext())
+			if(!otherRelations.moveToNext())
 			{
 				mDb.delete(RELATED_ARTICLE_TABLE_NAME, RELATED_ARTICLE_PATH + "=? and " + TABLE_ID + "=?",
 						   new String[]{relatedPath,
 						   				String.valueOf(relatedId)});
 			}
-			rc2.close();
+			otherRelations.close();
 		}
 		rc.close();
 		
@@ -971,24 +971,24 @@ public class DatabaseAdapter
 			int relatedId = rc.getInt(rc.getColumnIndex(RELATED_RELATION_RELATEDID));
 			String relatedPath = rc.getString(rc.getColumnIndex(RELATED_RELATION_RELATEDPATH));
 			
-			Cursor rc2 = mDb.rawQuery("SELECT * FROM " + RELATED_ARTICLE_TABLE_NAME + " WHERE " + RELATED_ARTICLE_PATH + "=? and " + TABLE_ID + "=?",
+			Cursor relatedCursor = mDb.rawQuery("SELECT * FROM " + RELATED_ARTICLE_TABLE_NAME + " WHERE " + RELATED_ARTICLE_PATH + "=? and " + TABLE_ID + "=?",
 					 new String[]{relatedPath,
 								  String.valueOf(relatedId)});
-			if(rc2.moveToNext())
+			if(relatedCursor.moveToNext())
 			{
 				RelatedArticleSummary related = new RelatedArticleSummary();
 				
-				related.relatedArticleId = rc2.getInt(rc2.getColumnIndex(TABLE_ID));
-				related.title = rc2.getString(rc2.getColumnIndex(RELATED_ARTICLE_TITLE));
-				related.description = rc2.getString(rc2.getColumnIndex(RELATED_ARTICLE_DESCRIPTION));
-				related.titleB = rc2.getString(rc2.getColumnIndex(RELATED_ARTICLE_TITLEB));
-				related.descriptionB = rc2.getString(rc2.getColumnIndex(RELATED_ARTICLE_DESCRIPTIONB));
-				related.thumbnails = rc2.getInt(rc2.getColumnIndex(RELATED_ARTICLE_THUMBNAILS));
-				related.path = rc2.getString(rc2.getColumnIndex(RELATED_ARTICLE_PATH));
+				related.relatedArticleId = relatedCursor.getInt(relatedCursor.getColumnIndex(TABLE_ID));
+				related.title = relatedCursor.getString(relatedCursor.getColumnIndex(RELATED_ARTICLE_TITLE));
+				related.description = relatedCursor.getString(relatedCursor.getColumnIndex(RELATED_ARTICLE_DESCRIPTION));
+				related.titleB = relatedCursor.getString(relatedCursor.getColumnIndex(RELATED_ARTICLE_TITLEB));
+				related.descriptionB = relatedCursor.getString(relatedCursor.getColumnIndex(RELATED_ARTICLE_DESCRIPTIONB));
+				related.thumbnails = relatedCursor.getInt(relatedCursor.getColumnIndex(RELATED_ARTICLE_THUMBNAILS));
+				related.path = relatedCursor.getString(relatedCursor.getColumnIndex(RELATED_ARTICLE_PATH));
 				
 				relates.add(related);
 			}
-			rc2.close();
+			relatedCursor.close();
 		}
 		rc.close();
 		

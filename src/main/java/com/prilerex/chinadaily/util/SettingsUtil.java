@@ -127,14 +127,14 @@ public class SettingsUtil {
 	}
 	
 	/**
-	 * arg1 is the SETTINGS_* id and arg2 the new value, with booleans sent as 1 or 0. The
-	 * application context must be a DailyApplication, or the cast throws.
+	 * setting is the SETTINGS_* id and value the new value, with booleans sent as 1 or 0; they go
+	 * in arg1 and arg2. The application context must be a DailyApplication, or the cast throws.
 	 */
-	public static void notifySettingsChanged(Context ctx, int arg1, int arg2){
+	public static void notifySettingsChanged(Context ctx, int setting, int value){
 		Message uimsg = ((DailyApplication)ctx.getApplicationContext()).getNotifyHandler().
 				obtainMessage(Constant.NOTIFY_SETTINGS_CHANGED);
-		uimsg.arg1 = arg1;
-		uimsg.arg2 = arg2;
+		uimsg.arg1 = setting;
+		uimsg.arg2 = value;
 		uimsg.sendToTarget();
 	}
 	

@@ -110,13 +110,12 @@ public class YouMengUtil {
 	}
 
 	// 功能统计
-	public static void youMengFuncStatistics(Context ctx, int param1, int param2) {
-		// param1 picks the group and param2 picks the item. Unmatched values leave the map empty,
-		// but the event is still sent.
+	public static void youMengFuncStatistics(Context ctx, int group, int item) {
+		// Unmatched values leave the map empty, but the event is still sent.
 		HashMap<String, String> function = new HashMap<String, String>(); 
-		switch (param1) {
+		switch (group) {
 		case 1://功能统计
-			switch (param2) {
+			switch (item) {
 			case 1:
 				function.put(YOUMENG_EVENT_PARAM_FUNCTION_FUNCTION, "图片扫动切换");
 				break;
@@ -132,7 +131,7 @@ public class YouMengUtil {
 			}
 			break;
 		case 2://分享服务
-			switch (param2) {
+			switch (item) {
 			case 1:
 				function.put(YOUMENG_EVENT_PARAM_FUNCTION_SHARE, "短消息");
 				break;
@@ -149,47 +148,46 @@ public class YouMengUtil {
 	}
 
 	// 广告位统计
-	public static void youMengAdStatistics(Context ctx, int param1, int param2) {
-		// param2 is recorded only as its decimal string. Any other param1 sends the event with an
+	public static void youMengAdStatistics(Context ctx, int action, int adId) {
+		// adId is recorded only as its decimal string. Any other action sends the event with an
 		// empty map.
 		HashMap<String, String> function = new HashMap<String, String>(); 
-		switch (param1) {
+		switch (action) {
 		case 1://显示(每个广告次数)
-			function.put(YOUMENG_EVENT_PARAM_AD_SHOW, String.valueOf(param2));
+			function.put(YOUMENG_EVENT_PARAM_AD_SHOW, String.valueOf(adId));
 			break;
 		case 2://点击(每个广告次数)
-			function.put(YOUMENG_EVENT_PARAM_AD_CLICK, String.valueOf(param2));
+			function.put(YOUMENG_EVENT_PARAM_AD_CLICK, String.valueOf(adId));
 			break;
 		}
 		MobclickAgent.onEvent(ctx, YOUMENG_EVENT_AD_STATISTICS, function);
 	}
 
 	// 栏目统计
-	public static void youMengColumnStatistics(Context ctx, int param1, String param2) {
-		// param2 is stored as given, so a null column name becomes a null value in the map.
+	public static void youMengColumnStatistics(Context ctx, int action, String columnName) {
+		// columnName is stored as given, so a null name becomes a null value in the map.
 		HashMap<String, String> function = new HashMap<String, String>(); 
-		switch (param1) {
+		switch (action) {
 		case 1://阅读栏目(每个栏目的次数)
-			function.put(YOUMENG_EVENT_PARAM_COLUMN_READ, param2);
+			function.put(YOUMENG_EVENT_PARAM_COLUMN_READ, columnName);
 			break;
 		case 2://添加栏目(每个栏目名称)
-			function.put(YOUMENG_EVENT_PARAM_COLUMN_ADD, param2);
+			function.put(YOUMENG_EVENT_PARAM_COLUMN_ADD, columnName);
 			break;
 		case 3://删除栏目(每个栏目名称)
-			function.put(YOUMENG_EVENT_PARAM_COLUMN_DELETE, param2);
+			function.put(YOUMENG_EVENT_PARAM_COLUMN_DELETE, columnName);
 			break;
 		}
 		MobclickAgent.onEvent(ctx, YOUMENG_EVENT_COLUMN_STATISTICS, function);
 	}
 
 	// 调整设置
-	public static void youMengSettingsStatistics(Context ctx, int param1, int param2) {
-		// param1 selects the setting and param2 the chosen option. Unknown pairs still send the
-		// event with an empty map.
+	public static void youMengSettingsStatistics(Context ctx, int setting, int option) {
+		// Unknown pairs still send the event with an empty map.
 		HashMap<String, String> function = new HashMap<String, String>(); 
-		switch (param1) {
+		switch (setting) {
 		case 1://收藏
-			switch (param2) {
+			switch (option) {
 			case 1:
 				// The key and the value are the same constant; cancelling is recorded under the
 				// same key with a different value.
@@ -201,7 +199,7 @@ public class YouMengUtil {
 			}
 			break;
 		case 2://字号
-			switch (param2) {
+			switch (option) {
 			case 1:
 				function.put(YOUMENG_EVENT_PARAM_SETTINGS_FONTSIZE, "设置小");
 				break;
@@ -229,7 +227,7 @@ public class YouMengUtil {
 			}
 			break;
 		case 3://显示图片
-			switch (param2) {
+			switch (option) {
 			case 1:
 				function.put(YOUMENG_EVENT_PARAM_SETTINGS_SHOWPICTURE, "设置开启");
 				break;
@@ -245,7 +243,7 @@ public class YouMengUtil {
 			}
 			break;
 		case 4://自动更新
-			switch (param2) {
+			switch (option) {
 			case 1:
 				function.put(YOUMENG_EVENT_PARAM_SETTINGS_AUTOUPDATE, "开启");
 				break;
@@ -258,7 +256,7 @@ public class YouMengUtil {
 			}
 			break;
 		case 5://划词翻译
-			switch (param2) {
+			switch (option) {
 			case 1:
 				function.put(YOUMENG_EVENT_PARAM_SETTINGS_TRANSLATOR, "设置开启");
 				break;
@@ -274,7 +272,7 @@ public class YouMengUtil {
 			}
 			break;
 		case 6://其它
-			switch (param2) {
+			switch (option) {
 			case 1:
 				function.put(YOUMENG_EVENT_PARAM_SETTINGS_OTHER, "订阅手机报");
 				break;
