@@ -122,14 +122,12 @@ public class CibaWord {
 	 * far is returned.
 	 */
 	public static String getArrayString(JsonReader reader) {
-		String entryName = null;
 		StringBuilder strbuilder = new StringBuilder("");
 		try {
 			if (reader.peek() == JsonToken.BEGIN_ARRAY) {
 				reader.beginArray();
 				while (reader.hasNext()) {
-					entryName = reader.nextString();
-					strbuilder.append(entryName);
+					strbuilder.append(reader.nextString());
 					strbuilder.append(";");
 				}
 				reader.endArray();

@@ -71,8 +71,7 @@ public class ColumnNews extends ColumnBase {
 		// addHeaderView makes the ListView wrap its adapter in a HeaderViewListAdapter, so the
 		// real adapter has to be unwrapped.
 		HeaderViewListAdapter adapter = (HeaderViewListAdapter) mNewsList.getAdapter();
-		NewsListAdapter realAdapter = (NewsListAdapter) adapter.getWrappedAdapter();
-		return realAdapter;
+		return (NewsListAdapter) adapter.getWrappedAdapter();
 	}
 
 	private void showHeaderImage(View headerImage,final ArticleSummary article) {

@@ -163,8 +163,7 @@ public class ContentNews extends EngineActivity {
             } finally {
                 if (connection != null) connection.disconnect();
             }
-            CibaWord word = CibaWord.getWordFromJson(response.toString());
-            return word;
+            return CibaWord.getWordFromJson(response.toString());
         }
 
         @Override
@@ -488,8 +487,7 @@ public class ContentNews extends EngineActivity {
 		super.handleNotification(message);
 		switch (message.what) {
 		case Constant.NOTIFY_COLUMN_UPDATE:
-			Set<Map.Entry<Integer, ContentNewsPage>> entrySet = newsPages.entrySet();
-			Iterator<Map.Entry<Integer, ContentNewsPage>> iterator = entrySet.iterator();
+			Iterator<Map.Entry<Integer, ContentNewsPage>> iterator = newsPages.entrySet().iterator();
 			while (iterator.hasNext()) {
 				Map.Entry<Integer, ContentNewsPage> entry = iterator.next();
 				entry.getValue().updateColumn(message.arg1);
@@ -500,8 +498,7 @@ public class ContentNews extends EngineActivity {
 			if (mArticlePath.equals((String)message.obj) && mArticleId == message.arg1) {
 				handleArticleLoaded();
 			} else {
-				Set<Map.Entry<Integer, ContentNewsPage>> entrySet3 = newsPages.entrySet();
-				Iterator<Map.Entry<Integer, ContentNewsPage>> iterator3 = entrySet3.iterator();
+				Iterator<Map.Entry<Integer, ContentNewsPage>> iterator3 = newsPages.entrySet().iterator();
 				while (iterator3.hasNext()) {
 					Map.Entry<Integer, ContentNewsPage> entry = iterator3.next();
 					ContentNewsPage node = entry.getValue();
@@ -515,8 +512,7 @@ public class ContentNews extends EngineActivity {
 			break;
 		case Constant.NOTIFY_IMAGE_DOWNLOAD:
 			// Image downloaded
-			Set<Map.Entry<Integer, ContentNewsPage>> entrySet2 = newsPages.entrySet();
-			Iterator<Map.Entry<Integer, ContentNewsPage>> iterator2 = entrySet2.iterator();
+			Iterator<Map.Entry<Integer, ContentNewsPage>> iterator2 = newsPages.entrySet().iterator();
 			while (iterator2.hasNext()) {
 				Map.Entry<Integer, ContentNewsPage> entry = iterator2.next();
 				entry.getValue().updateImages(((String) message.obj));
@@ -526,8 +522,7 @@ public class ContentNews extends EngineActivity {
 			// Settings changed
 			switch (message.arg1) {
 			case SettingsUtil.SETTINGS_SHOW_PHOTO:
-				Set<Map.Entry<Integer, ContentNewsPage>> entrySet4 = newsPages.entrySet();
-				Iterator<Map.Entry<Integer, ContentNewsPage>> iterator4 = entrySet4.iterator();
+				Iterator<Map.Entry<Integer, ContentNewsPage>> iterator4 = newsPages.entrySet().iterator();
 				while (iterator4.hasNext()) {
 					Map.Entry<Integer, ContentNewsPage> entry = iterator4.next();
 					// arg2 == 1 turns photos on, any other value turns them off.
@@ -535,8 +530,7 @@ public class ContentNews extends EngineActivity {
 				}
 				break;
 			case SettingsUtil.SETTINGS_TEXT_TRANSLATION:
-				Set<Map.Entry<Integer, ContentNewsPage>> entrySet5 = newsPages.entrySet();
-				Iterator<Map.Entry<Integer, ContentNewsPage>> iterator5 = entrySet5.iterator();
+				Iterator<Map.Entry<Integer, ContentNewsPage>> iterator5 = newsPages.entrySet().iterator();
 				while (iterator5.hasNext()) {
 					Map.Entry<Integer, ContentNewsPage> entry = iterator5.next();
 					entry.getValue().enableTextTranslation();

@@ -379,9 +379,9 @@ public class GoogleMapActivity extends MapActivity {
 		mMapView.getController().setZoom(8);
 		mStartOverlay = null;
 		List<Overlay> mapOverlays = mMapView.getOverlays();
-		Drawable drawable = (BitmapDrawable) getResources().getDrawable(
+		BitmapDrawable drawable = (BitmapDrawable) getResources().getDrawable(
 				R.drawable.pic_label);
-		markerHeight = ((BitmapDrawable) drawable).getBitmap().getHeight();
+		markerHeight = drawable.getBitmap().getHeight();
 		drawable.getBounds().height();
 		CustomItemizedOverlay itemizedOverlay = new CustomItemizedOverlay(
 				drawable, this);

@@ -174,7 +174,7 @@ public class NewsListAdapter extends RecycleBaseAdapter {
 			holder.newsTitle = (TextView) view.findViewById(R.id.list_title);
 			holder.newsDescription = (TextView) view
 					.findViewById(R.id.list_description);
-			holder.newsThumbnail = (View) view
+			holder.newsThumbnail = view
 					.findViewById(R.id.list_thumbnail);
 			view.setTag(holder);
 		}

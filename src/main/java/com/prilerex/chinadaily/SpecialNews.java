@@ -60,8 +60,7 @@ public class SpecialNews extends EngineActivity {
 
     private RecycleBaseAdapter getRecycleAdapter() {
         HeaderViewListAdapter adapter = (HeaderViewListAdapter)mNewsList.getAdapter();
-        NewsListAdapter realAdapter = (NewsListAdapter)adapter.getWrappedAdapter();
-        return realAdapter;
+        return (NewsListAdapter)adapter.getWrappedAdapter();
     }
 
     /**

@@ -10,7 +10,6 @@ import android.os.Message;
 import android.view.Display;
 import android.view.View;
 import android.view.Window;
-import android.view.WindowManager;
 
 import com.colorfulview.ad.AdCVImage;
 import com.colorfulview.ad.AdCVListener;
@@ -59,8 +58,7 @@ public class WelcomeActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.app_welcome);
 
-        WindowManager manage = getWindowManager();
-        Display display = manage.getDefaultDisplay();
+        Display display = getWindowManager().getDefaultDisplay();
         // Screen size is stored globally in SettingsUtil for later screens and reflects the
         // display as it is while the splash shows.
         SettingsUtil.screenWidth = display.getWidth();

@@ -117,19 +117,18 @@ public class ImageEngine {
             }
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             try {
-                String getURL = imageUrl;
-                String local = getImageLocalPath(getURL);
+                String local = getImageLocalPath(imageUrl);
                 // If the file is already on disk, the fetch is skipped, but the URL is still
                 // cached, recorded and announced below.
                 if (!FileUtil.checkLocalFileExist(mContext.getFilesDir() + "/" + local)) {
-                    URL url = new URL(getURL);
+                    URL url = new URL(imageUrl);
                     HttpURLConnection con = (HttpURLConnection) url.openConnection();
                     con.setDoInput(true);
                     con.connect();
                     InputStream is = con.getInputStream();
                     // This value is only logged and can be -1 when the server sends no length.
                     int maxSize = con.getContentLength();
-                    Log.i(DEBUG_TAG, "image download: url = " + getURL);
+                    Log.i(DEBUG_TAG, "image download: url = " + imageUrl);
                     Log.i(DEBUG_TAG, "image download: len = " + maxSize);
                     int nowSize = 0;
                     byte[] buffer = new byte[1024];
@@ -160,8 +159,8 @@ public class ImageEngine {
                 }
                 // The URL goes into the cache before it leaves imageLoading, so a check made in
                 // between finds it in one of the two.
-                imageCache.put(getURL, local);
-                mDbAdapter.insertImage(getURL, local);
+                imageCache.put(imageUrl, local);
+                mDbAdapter.insertImage(imageUrl, local);
                 imageLoading.remove(imageUrl);
 
                 notifyImageDownloaded(imageUrl);

@@ -1252,16 +1252,14 @@ public class ServerEngine
         
         articles = new HashMap<Integer, ArrayList<String>>();
 
-        Set<Map.Entry<Integer, ColumnSummary>> entrySet = columnCache.entrySet();
-        for (Iterator<Map.Entry<Integer, ColumnSummary>> it = entrySet.iterator(); it.hasNext(); )
+        for (Iterator<Map.Entry<Integer, ColumnSummary>> it = columnCache.entrySet().iterator(); it.hasNext(); )
         {
            Map.Entry<Integer, ColumnSummary> entry = it.next();
            ColumnSummary column = entry.getValue();
            articles.put(column.columnId, new ArrayList<String>());
         }
         
-        Set<Map.Entry<String, ArticleSummary>> entrySet2 = articleCache.entrySet();
-        for (Iterator<Map.Entry<String, ArticleSummary>> it = entrySet2.iterator(); it.hasNext(); )
+        for (Iterator<Map.Entry<String, ArticleSummary>> it = articleCache.entrySet().iterator(); it.hasNext(); )
         {
            Map.Entry<String, ArticleSummary> entry = it.next();
            ArticleSummary article = entry.getValue();
@@ -1271,8 +1269,7 @@ public class ServerEngine
                colarticles.add(getArticleKey(article));
         }
 
-        Set<Map.Entry<Integer, ArrayList<String>>> entrySet3 = articles.entrySet();
-        for (Iterator<Map.Entry<Integer, ArrayList<String>>> it = entrySet3.iterator(); it.hasNext(); )
+        for (Iterator<Map.Entry<Integer, ArrayList<String>>> it = articles.entrySet().iterator(); it.hasNext(); )
         {
            Map.Entry<Integer, ArrayList<String>> entry = it.next();
            ArrayList<String> colarticles = entry.getValue();
@@ -1346,8 +1343,7 @@ public class ServerEngine
         imageEngine.clear();
         articleCache.clear();
 
-        Set<Map.Entry<Integer, ArrayList<String>>> entrySet3 = articles.entrySet();
-        for (Iterator<Map.Entry<Integer, ArrayList<String>>> it = entrySet3.iterator(); it.hasNext(); )
+        for (Iterator<Map.Entry<Integer, ArrayList<String>>> it = articles.entrySet().iterator(); it.hasNext(); )
         {
            Map.Entry<Integer, ArrayList<String>> entry = it.next();
            ArrayList<String> colarticles = entry.getValue();

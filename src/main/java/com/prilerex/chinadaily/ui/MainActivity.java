@@ -158,8 +158,7 @@ public class MainActivity extends BaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (tasks.size() > 0) {
-			Runnable runnable = tasks.removeFirst();
-			runnable.run();
+			tasks.removeFirst().run();
 		}
     }
 
@@ -173,8 +172,7 @@ public class MainActivity extends BaseActivity {
 		//初始化面板
 		initPanels();
 		if (tasks.size() > 0) {
-			Runnable runnable = tasks.removeFirst();
-			runnable.run();
+			tasks.removeFirst().run();
 		}
 		//延时后再获取数据
 		taskHandler.postDelayed(

@@ -185,8 +185,8 @@ public class DailyUtil {
 	
     public static void showContentVideo(Context ctx, String url){
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		Uri name = Uri.parse(checkUrl(url));
-		intent.setDataAndType(name, "video/mp4");
+		Uri videouri = Uri.parse(checkUrl(url));
+		intent.setDataAndType(videouri, "video/mp4");
     	ctx.startActivity(intent);
     }
     
@@ -229,8 +229,7 @@ public class DailyUtil {
     	DisplayMetrics dm = new DisplayMetrics();
     	display.getMetrics(dm);
     	// Converts dp to px by densityDpi/160; for example, 10dp on a 240dpi screen is 15px.
-    	float actual = val * ((float)dm.densityDpi/160);
-    	return actual;
+    	return val * ((float)dm.densityDpi/160);
     }
     
     public static float getDensityIndependentValue(float val, Context ctx){
@@ -238,7 +237,6 @@ public class DailyUtil {
     	DisplayMetrics dm = new DisplayMetrics();
     	display.getMetrics(dm);
     	// Inverse of getDensityDependentValue: 15px at 240dpi is 10dp.
-    	float actual = val / ((float)dm.densityDpi/160);
-    	return actual;
+    	return val / ((float)dm.densityDpi/160);
     }    
 }

@@ -37,11 +37,9 @@ import com.prilerex.chinadaily.ui.NewsFragment;
 import com.prilerex.chinadaily.ui.PhotoDetailForSingleActivity;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 
 public class BilingualNewsFragment extends NewsFragment implements AdapterView.OnItemClickListener {
 
@@ -211,12 +209,9 @@ public class BilingualNewsFragment extends NewsFragment implements AdapterView.O
     public List<Normal> parse(String json) {
         List<Normal> items = new ArrayList<Normal>();
         NormalResult result = GsonUtils.instance.fromJson(json, NormalResult.class);
-        Map<String, Normal> data = result.articles;
-        Collection<Normal> entries = data.values();
-        Iterator<Normal> iterator = entries.iterator();
+        Iterator<Normal> iterator = result.articles.values().iterator();
         while (iterator.hasNext()) {
-            Normal next = iterator.next();
-            items.add(next);
+            items.add(iterator.next());
         }
         Collections.sort(items);
         return items;
