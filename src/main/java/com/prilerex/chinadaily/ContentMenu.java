@@ -161,7 +161,7 @@ public class ContentMenu {
    * Type 1 checks the article itself, type 2 a picture and type 3 a media item. A null article, a
    * negative index or an unknown type gives false.
    */
-  public boolean getArticleSave(ArticleSummary article, int picture) {
+  public boolean getArticleSave(ArticleSummary article, int index) {
     boolean saved = false;
     
     switch (mMenuType) {
@@ -170,13 +170,13 @@ public class ContentMenu {
         saved = mEngine.isArticleSaved(article);
       break;
     case 2:
-      if (article != null && picture >= 0) {
-        saved = mEngine.isArticlePictureSavedByIndex(article, picture);
+      if (article != null && index >= 0) {
+        saved = mEngine.isArticlePictureSavedByIndex(article, index);
       }
       break;
     case 3:
-      if (article != null && picture >= 0) {
-        saved = mEngine.isArticleMediaSavedByIndex(article, picture);
+      if (article != null && index >= 0) {
+        saved = mEngine.isArticleMediaSavedByIndex(article, index);
       }
       break;
     }
