@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.Message;
 
+import com.prilerex.chinadaily.util.Constant;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -57,7 +58,7 @@ public class StubNews {
 		if (!available)
 			shadowOf(cm).setActiveNetworkInfo(null);
 		// The app hears of the change as the connectivity receiver would tell it.
-		((DailyApplication) ctx.getApplicationContext()).getNotifyHandler().obtainMessage(401).sendToTarget();
+		((DailyApplication) ctx.getApplicationContext()).getNotifyHandler().obtainMessage(Constant.NOTIFY_CONNECTION_CHANGED).sendToTarget();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -24,6 +24,7 @@ import com.prilerex.chinadaily.MainActivity;
 import com.prilerex.chinadaily.R;
 import com.prilerex.chinadaily.StubNews;
 import com.prilerex.chinadaily.WelcomeActivity;
+import com.prilerex.chinadaily.util.Constant;
 import com.prilerex.chinadaily.util.ThreadPoolUtil;
 
 import java.time.Duration;
@@ -68,7 +69,7 @@ class Screen {
 		if (!on)
 			network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(on ? network : null);
-		((DailyApplication) app).getNotifyHandler().obtainMessage(401).sendToTarget();
+		((DailyApplication) app).getNotifyHandler().obtainMessage(Constant.NOTIFY_CONNECTION_CHANGED).sendToTarget();
 		idle(0);
 	}
 

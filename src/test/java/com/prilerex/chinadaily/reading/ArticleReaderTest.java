@@ -23,6 +23,7 @@ import com.prilerex.chinadaily.R;
 import com.prilerex.chinadaily.StubNews;
 import com.prilerex.chinadaily.server.ArticleSummary;
 import com.prilerex.chinadaily.server.ServerEngine;
+import com.prilerex.chinadaily.util.Constant;
 import com.prilerex.chinadaily.util.DailyUtil;
 import com.prilerex.chinadaily.util.SettingsUtil;
 
@@ -203,6 +204,6 @@ public class ArticleReaderTest {
 		museum.pictures = null;
 		ArticleSummary first = engine.getArticleByPathAndId("topnews", 1001);
 		StubNews.await(() -> engine.getArticleImage(first, 0) != null);
-		reader.handleNotification(Message.obtain(null, 201, engine.getArticleImageKey(first, 0)));
+		reader.handleNotification(Message.obtain(null, Constant.NOTIFY_IMAGE_DOWNLOAD, engine.getArticleImageKey(first, 0)));
 	}
 }
