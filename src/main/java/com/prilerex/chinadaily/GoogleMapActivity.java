@@ -250,8 +250,7 @@ public class GoogleMapActivity extends MapActivity {
 		} else {
 			Point screenCoords = new Point();
 			mMapView.getProjection().toPixels(item.getPoint(), screenCoords);
-			// UNSPECIFIED specs give the content's natural size
-			// before the popup is shown.
+			// UNSPECIFIED specs give the content's natural size before the popup is shown.
 			itemView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 			final int w = itemView.getMeasuredWidth();
 			final int h = itemView.getMeasuredHeight();
